@@ -1,0 +1,51 @@
+package com.elnoto.utv.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.elnoto.utv.R;
+import com.elnoto.utv.media.widget.NewVideoPlayerView;
+
+public class TestActivity extends Activity {
+
+	RelativeLayout fl;
+	NewVideoPlayerView newVideoPlayerView;
+	
+	String playPath = "http://media.example:8081/pub/platform/2014/07/16/163025/f35b4545afd94806a45dbaa6cd349002.smo";
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_test_layout);
+		
+		fl = (RelativeLayout) findViewById(R.id.fl_video);
+		newVideoPlayerView = new NewVideoPlayerView(this);
+		newVideoPlayerView.setPlayPath(playPath);
+		newVideoPlayerView.startPlayer();
+		fl.addView(newVideoPlayerView);
+		
+		findViewById(R.id.btn_start).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				start();
+			}
+		});
+		
+	}
+	
+	private void start(){
+		if(newVideoPlayerView!=null){
+			newVideoPlayerView.stop();
+			fl.removeAllViews();
+		}
+		
+		newVideoPlayerView = new NewVideoPlayerView(this);
+		fl.addView(newVideoPlayerView);
+		newVideoPlayerView.setPlayPath(playPath);
+		newVideoPlayerView.startPlayer();
+	}
+	
+}
