@@ -87,7 +87,7 @@ public class PersonalCenterActivity extends SherlockActivity implements View.OnC
 		double persend = (double)(totalMemoryNum-availableMemoryNum)/totalMemoryNum;
 		int width = (int) (UTVGlobal.getInstance().displayWidth*persend);
 		ViewGroup.LayoutParams layoutParams = mMemoryBackground.getLayoutParams();
-		layoutParams.width = 0;
+		layoutParams.width = width;
 	}
 	
 	/**

@@ -872,8 +872,8 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 		// 视频播放时点击分享，退出分享后重新开始视频播放
 		if (isShare && !isListen) {
 			isShare = false;
-			playPosition = 0;
 			startPlayer(playPosition);
+			playPosition = 0;
 		}
 
 	}

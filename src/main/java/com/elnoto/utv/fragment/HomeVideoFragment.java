@@ -530,6 +530,7 @@ public class HomeVideoFragment extends VideoFragment {
                 Intent pIntent = new Intent("com.elnoto.utv.live.change");
                 pIntent.putExtra("percent", 0);
                 pIntent.putExtra("switch", true);
+                pIntent.putExtra("playPath", playUrl);
                 pIntent.putExtra("title", cProgram.getName());
                 pIntent.putExtra("sourceId", cProgram.getSourceId());
                 pIntent.putExtra("time", cProgram.getStartTime().substring(0, 5) + " - " + cProgram.getEndTime().substring(0, 5));

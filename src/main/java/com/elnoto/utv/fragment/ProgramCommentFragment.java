@@ -72,12 +72,11 @@ public class ProgramCommentFragment extends Fragment {
 			commentHeaderView.setValue(dis);
 		}
 
-		String pid = getArguments().getString("programId");
 		// A fresh adapter per program drops the previous program's rows.
 		mAdapter = new CommentAdapter(getActivity());
 		commentList.setAdapter(mAdapter);
 
-		CMSAsyncHttpClientImpl.getComments(pid, new AsyncResultCallback() {
+		CMSAsyncHttpClientImpl.getComments(programId, new AsyncResultCallback() {
 
 			@Override
 			public void onStart() {
