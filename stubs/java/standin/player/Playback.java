@@ -44,6 +44,8 @@ public class Playback {
 	private long playingSince;
 	/** Changes whenever the player is stopped or opened again. */
 	private int session;
+	/** Set by a pause while opening: the source opens paused. */
+	private boolean pauseWhenOpened;
 
 	private final Runnable opened = new Runnable() {
 		@Override
@@ -51,9 +53,13 @@ public class Playback {
 			if (state != OPENING) {
 				return;
 			}
-			state = PLAYING;
-			playingSince = SystemClock.uptimeMillis();
-			scheduleEnd();
+			if (pauseWhenOpened) {
+				state = PAUSED;
+			} else {
+				state = PLAYING;
+				playingSince = SystemClock.uptimeMillis();
+				scheduleEnd();
+			}
 			events.onOpened();
 		}
 	};
@@ -94,16 +100,14 @@ public class Playback {
 		position = 0;
 	}
 
-	public String getPath() {
-		return path;
-	}
-
 	/** Opens the path and plays from the start position once delayMs have passed. */
 	public void open(long startPosition, long delayMs) {
 		handler.removeCallbacksAndMessages(null);
 		session++;
 		state = OPENING;
+		pauseWhenOpened = false;
 		position = Math.max(0, startPosition);
+		duration = 0;
 		if (!canOpen(path)) {
 			handler.post(failed);
 			return;
@@ -115,17 +119,24 @@ public class Playback {
 		handler.postDelayed(opened, Math.max(0, delayMs));
 	}
 
-	/** Resumes a paused player, or opens the path again from the start when nothing plays. */
+	/**
+	 * Resumes a paused player; when nothing plays, opens the path again, at the position of a seek
+	 * made before, or from the start after the end.
+	 */
 	public void start() {
-		if (state == PAUSED) {
+		if (state == PAUSED || state == OPENING) {
 			resume();
-		} else if (state == IDLE || state == ENDED) {
+		} else if (state == IDLE) {
+			open(position, 0);
+		} else if (state == ENDED) {
 			open(0, 0);
 		}
 	}
 
 	public void pause() {
-		if (state == PLAYING) {
+		if (state == OPENING) {
+			pauseWhenOpened = true;
+		} else if (state == PLAYING) {
 			position = getPosition();
 			state = PAUSED;
 			handler.removeCallbacks(ended);
@@ -133,7 +144,9 @@ public class Playback {
 	}
 
 	public void resume() {
-		if (state == PAUSED) {
+		if (state == OPENING) {
+			pauseWhenOpened = false;
+		} else if (state == PAUSED) {
 			state = PLAYING;
 			playingSince = SystemClock.uptimeMillis();
 			scheduleEnd();
@@ -162,10 +175,7 @@ public class Playback {
 		session++;
 		state = IDLE;
 		position = 0;
-	}
-
-	public boolean isPlaying() {
-		return state == PLAYING;
+		duration = 0;
 	}
 
 	/** Position in milliseconds. */
@@ -179,7 +189,7 @@ public class Playback {
 
 	/** Duration in milliseconds; 0 for a stream, whose length is not known without fetching it. */
 	public long getDuration() {
-		return state == IDLE ? 0 : duration;
+		return duration;
 	}
 
 	private void scheduleEnd() {
