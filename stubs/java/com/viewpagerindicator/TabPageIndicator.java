@@ -44,11 +44,9 @@ public class TabPageIndicator extends HorizontalScrollView implements OnPageChan
 		addView(mTabLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 	}
 
+	/** Takes the pager and builds the tabs of its adapter's pages (again, when called again). */
 	public void setViewPager(ViewPager view) {
-		if (mViewPager == view) {
-			return;
-		}
-		if (mViewPager != null) {
+		if (mViewPager != null && mViewPager != view) {
 			mViewPager.setOnPageChangeListener(null);
 		}
 		mViewPager = view;
