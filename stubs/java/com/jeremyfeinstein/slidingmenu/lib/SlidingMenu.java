@@ -7,6 +7,9 @@
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -73,17 +76,15 @@ public class SlidingMenu extends FrameLayout {
 				((ViewGroup) getParent()).removeView(this);
 			}
 		}
-		while (contentFrame.getChildCount() > 0 && contentFrame.getChildAt(0) != this) {
-			View child = contentFrame.getChildAt(0);
-			ViewGroup.LayoutParams lp = child.getLayoutParams();
-			contentFrame.removeViewAt(0);
-			mAbove.addView(child, lp != null ? new LayoutParams(lp) : new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		List<View> content = new ArrayList<View>();
+		for (int i = 0; i < contentFrame.getChildCount(); i++) {
+			if (contentFrame.getChildAt(i) != this) {
+				content.add(contentFrame.getChildAt(i));
+			}
 		}
-		while (contentFrame.getChildCount() > 1) {
-			View child = contentFrame.getChildAt(1);
-			ViewGroup.LayoutParams lp = child.getLayoutParams();
-			contentFrame.removeViewAt(1);
-			mAbove.addView(child, lp != null ? new LayoutParams(lp) : new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		for (View child : content) {
+			contentFrame.removeView(child);
+			mAbove.addView(child);
 		}
 		if (getParent() == null) {
 			contentFrame.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
