@@ -45,6 +45,7 @@ import com.elnoto.utv.eventbus.EventBusMsgOnKeyDown;
 import com.elnoto.utv.eventbus.core.EventBus;
 import com.elnoto.utv.fragment.NavigationMenuFragment;
 import com.elnoto.utv.fragment.NavigationMenuFragment.ChannelCallback;
+import com.elnoto.utv.global.ServerSetting;
 import com.elnoto.utv.global.UTVGlobal;
 import com.elnoto.utv.http.bean.EpgBean;
 import com.elnoto.utv.http.bean.EpgListBean;
@@ -624,7 +625,7 @@ public class HomePageActivity extends SlidingFragmentActivity {
 		int firstVisibleItem = mProgramListView.getFirstVisiblePosition();
 		View item = (View) mProgramListView.getChildAt(position - firstVisibleItem);
 		setLivePosition(item);
-		String playPath = "rtmp://203.0.113.10:1935/livestream/" + ChannelId;
+		String playPath = ServerSetting.live() + "/livestream/" + ChannelId;
 		live.startPlayerLive(playPath);
 		Debug.LOG("playPath  : " + playPath );
 		Program program = adapter.getItem(curProgram);

@@ -39,6 +39,7 @@ import com.elnoto.utv.fragment.ProgramCommentFragment;
 import com.elnoto.utv.fragment.ProgramReadFragment;
 import com.elnoto.utv.fragment.ProgramRecommendFragment;
 import com.elnoto.utv.global.UDownloadUtil;
+import com.elnoto.utv.global.ServerSetting;
 import com.elnoto.utv.global.UTVGlobal;
 import com.elnoto.utv.global.VideoInfo;
 import com.elnoto.utv.http.bean.VedioBean;
@@ -461,7 +462,7 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 						public void itemOnClickListener(int postion) {
 
 							// The share link is built from mDownUrl, not from the play path.
-							String url = "http://203.0.113.10:8080/utvcms-1.0/share?source="+mDownUrl;
+							String url = ServerSetting.cms() + "/utvcms-1.0/share?source="+mDownUrl;
 							Log.d("ProgramPlayerActivity", "微信：　"+url);
 							switch (postion) {
 							case 0:

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.elnoto.utv.R;
+import com.elnoto.utv.global.ServerSetting;
 import com.elnoto.utv.media.widget.NewVideoPlayerView;
 
 public class TestActivity extends Activity {
@@ -13,7 +14,7 @@ public class TestActivity extends Activity {
 	RelativeLayout fl;
 	NewVideoPlayerView newVideoPlayerView;
 	
-	String playPath = "http://media.example:8081/pub/platform/2014/07/16/163025/f35b4545afd94806a45dbaa6cd349002.smo";
+	String playPath = ServerSetting.media() + "/pub/platform/2014/07/16/163025/f35b4545afd94806a45dbaa6cd349002.smo";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.elnoto.utv.R;
 import com.elnoto.utv.adapter.ProgramReadAdapter;
+import com.elnoto.utv.global.ServerSetting;
 import com.elnoto.utv.global.UTVGlobal;
 import com.elnoto.utv.utils.Debug;
 import com.elnoto.utv.utils.ShowProgressErrorEmptyManager;
@@ -93,7 +94,7 @@ public class ProgramReadFragment extends Fragment {
 			public void onErrorViewClick() {
 				// Cleared before the retry so that its onPageFinished can hide the error view.
 				isError = false;
-				web.loadUrl("http://203.0.113.1:9002/pmsV1.2/index.php?view=channel&sewiseId="
+				web.loadUrl(ServerSetting.pms() + "/pmsV1.2/index.php?view=channel&sewiseId="
 						+ UTVGlobal.getInstance().ChannelId);
 
 			}
@@ -142,7 +143,7 @@ public class ProgramReadFragment extends Fragment {
 			}
 		});
 
-		web.loadUrl("http://203.0.113.1:9002/pmsV1.2/index.php?view=channel&sewiseId="
+		web.loadUrl(ServerSetting.pms() + "/pmsV1.2/index.php?view=channel&sewiseId="
 				+ UTVGlobal.getInstance().ChannelId);
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.elnoto.utv.global.ServerSetting;
 import com.elnoto.utv.http.AsyncHttpClient;
 import com.elnoto.utv.http.AsyncHttpResponseHandler;
 import com.elnoto.utv.http.HttpPostUtil;
@@ -30,9 +31,9 @@ public class AsyncHttpClientImpl {
         AsyncHttpClient client = new AsyncHttpClient();
 
         RequestParams params = RequestParamImpl.getProgramList(0, 0, null);
-        Debug.LOG("http://203.0.113.10:10000/service/api/?" + params.toString());
+        Debug.LOG(ServerSetting.api() + "/service/api/?" + params.toString());
 
-        client.get("http://203.0.113.10:10000/service/api/?", params, new AsyncHttpResponseHandler() {
+        client.get(ServerSetting.api() + "/service/api/?", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -79,9 +80,9 @@ public class AsyncHttpClientImpl {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = RequestParamImpl.getEpgList(ChannelId);
 
-        Debug.LOG("http://203.0.113.10:10000/service/api/?" + params.toString());
+        Debug.LOG(ServerSetting.api() + "/service/api/?" + params.toString());
 
-        client.get("http://203.0.113.10:10000/service/api/?", params, new AsyncHttpResponseHandler() {
+        client.get(ServerSetting.api() + "/service/api/?", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -124,9 +125,9 @@ public class AsyncHttpClientImpl {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = RequestParamImpl.getYestodayEpgList(ChannelId);
 
-        Debug.LOG("http://203.0.113.10:10000/service/api/?" + params.toString());
+        Debug.LOG(ServerSetting.api() + "/service/api/?" + params.toString());
 
-        client.get("http://203.0.113.10:10000/service/api/?", params, new AsyncHttpResponseHandler() {
+        client.get(ServerSetting.api() + "/service/api/?", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -166,8 +167,8 @@ public class AsyncHttpClientImpl {
     public static void getVedioList(final AsyncResultCallback result) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = RequestParamImpl.getVedioList();
-        Debug.LOG("http://203.0.113.10:10000/service/api/?" + params.toString());
-        client.get("http://203.0.113.10:10000/service/api/?", params, new AsyncHttpResponseHandler() {
+        Debug.LOG(ServerSetting.api() + "/service/api/?" + params.toString());
+        client.get(ServerSetting.api() + "/service/api/?", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -210,11 +211,12 @@ public class AsyncHttpClientImpl {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(20 * 1000);
         RequestParams params = RequestParamImpl.getVedioList(sourceId);
-        Debug.LOG("http://203.0.113.10:10000/service/api/?" + params.toString());
-        client.get("http://203.0.113.10:10000/service/api/?", params, new AsyncHttpResponseHandler() {
+        Debug.LOG(ServerSetting.api() + "/service/api/?" + params.toString());
+        client.get(ServerSetting.api() + "/service/api/?", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
+                result.onStart();
             }
 
             @Override
@@ -261,7 +263,7 @@ public class AsyncHttpClientImpl {
         client.addHeader("Content-Type", "application/json");
         String jsonParam = RequestParamImpl.getRegistParams(userName, passWord,
                 macId);
-        HttpPostUtil.GetNetDataByPost("http://203.0.113.10:8080/utvcms-1.0/api/user/register", jsonParam,
+        HttpPostUtil.GetNetDataByPost(ServerSetting.cms() + "/utvcms-1.0/api/user/register", jsonParam,
                 callBack);
     }
 
@@ -276,7 +278,7 @@ public class AsyncHttpClientImpl {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        client.post(context, "http://203.0.113.10:8080/utvcms-1.0/api/user/login", httpEntity,
+        client.post(context, ServerSetting.cms() + "/utvcms-1.0/api/user/login", httpEntity,
                 "application/json", new JsonHttpResponseHandler() {
 
                     @Override
@@ -297,7 +299,7 @@ public class AsyncHttpClientImpl {
             final AsyncResultCallback callback) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Content-Type", "application/json");
-        HttpPostUtil.GetNetDataByPost("http://203.0.113.10:8080/utvcms-1.0/api/clientStart",
+        HttpPostUtil.GetNetDataByPost(ServerSetting.cms() + "/utvcms-1.0/api/clientStart",
                 clientParams, callback);
     }
 
@@ -308,9 +310,9 @@ public class AsyncHttpClientImpl {
 				system, productcode, imei, channelcode);
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		Log.d("params", "http://update.example:8091/download/api/version.do?"
+		Log.d("params", ServerSetting.update() + "/download/api/version.do?"
 				+ params.toString());
-		client.get("http://update.example:8091/download/api/version.do?", params,
+		client.get(ServerSetting.update() + "/download/api/version.do?", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -338,7 +340,7 @@ public class AsyncHttpClientImpl {
             final AsyncResultCallback callback) {
         String jsonParam = RequestParamImpl.getLoginOtherParams(snsUID,
                 accessToken, snsName, snsType, macId);
-        HttpPostUtil.GetNetDataByPost("http://203.0.113.10:8080/utvcms-1.0/api/user/snsLogin", jsonParam,
+        HttpPostUtil.GetNetDataByPost(ServerSetting.cms() + "/utvcms-1.0/api/user/snsLogin", jsonParam,
                 new AsyncResultCallback() {
 
                     @Override
