@@ -1,0 +1,221 @@
+package com.elnoto.utv.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.elnoto.utv.http.bean.BaseNetJsonBean;
+import com.elnoto.utv.http.bean.CMSChannelListBean;
+import com.elnoto.utv.http.bean.CMSEpgBean;
+import com.elnoto.utv.http.bean.CMSEpgListBean;
+import com.elnoto.utv.http.bean.ChannelListBean;
+import com.elnoto.utv.http.bean.EpgListBean;
+import com.elnoto.utv.http.bean.VedioBean;
+import com.elnoto.utv.http.impl.AsyncHttpClientImpl;
+import com.elnoto.utv.http.impl.CMSAsyncHttpClientImpl;
+import com.elnoto.utv.http.impl.ResponseParser;
+import com.elnoto.utv.http.listener.AsyncResultCallback;
+import com.elnoto.utv.stub.CmsServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** AsyncHttpClientImpl and CMSAsyncHttpClientImpl, called as the screens call them, against the stand-in CMS. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpClientImplTest {
+
+	private CmsServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new CmsServer(0, new File("stubs/server/data/cms.json"));
+		server.start();
+		for (String name : new String[] { "api", "cms", "update" })
+			System.setProperty("utv.server." + name, server.getBaseUrl());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		for (String name : new String[] { "api", "cms", "update" })
+			System.clearProperty("utv.server." + name);
+	}
+
+	static class Result implements AsyncResultCallback {
+		final List<String> events = new ArrayList<String>();
+		Object obj;
+		String failure;
+
+		public void onStart() {
+			events.add("start");
+		}
+
+		public void onSuccess(Object o) {
+			obj = o;
+			events.add("success");
+		}
+
+		public void onFailure(String message) {
+			failure = message;
+			events.add("failure");
+		}
+
+		/**
+		 * Lets the request threads finish before the main looper runs: loopj's retries sleep on
+		 * Robolectric's clock, which can lock up against a looper being idled at the same time.
+		 */
+		Result await() throws InterruptedException {
+			for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+					&& !events.contains("success") && !events.contains("failure");) {
+				if (!requestRunning())
+					ShadowLooper.idleMainLooper();
+				Thread.sleep(20);
+			}
+			assertTrue("no result: " + events, events.contains("success") || events.contains("failure"));
+			return this;
+		}
+	}
+
+	private static boolean requestRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().equals("com.loopj.android.http.AsyncHttpRequest"))
+					return true;
+		return false;
+	}
+
+	private static String md5(String s) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("utf-8"))));
+	}
+
+	private static int seconds(String clock) {
+		return LocalTime.parse(clock).toSecondOfDay();
+	}
+
+	@Test
+	public void channelListAndEpgArriveParsed() throws Exception {
+		Result channels = new Result();
+		CMSAsyncHttpClientImpl.getChannel(channels);
+		CMSChannelListBean list = (CMSChannelListBean) channels.await().obj;
+		assertEquals(3, list.getChannels().size());
+		assertEquals("101", list.getChannels().get(0).getChannelId());
+		assertEquals("新闻频道", list.getChannels().get(0).getChannelName());
+
+		Result epg = new Result();
+		CMSAsyncHttpClientImpl.getEpg("101", epg);
+		CMSEpgListBean bean = (CMSEpgListBean) epg.await().obj;
+		assertEquals(server.getBaseUrl() + "/media/live/101.flv", bean.getPlayUrl());
+		// The day is covered back to back, so exactly one program is live now.
+		int now = LocalTime.now().toSecondOfDay(), end = 0, live = 0;
+		for (CMSEpgBean e : bean.getEpgList()) {
+			assertEquals(end, seconds(e.getStarttime()));
+			assertNotNull(e.getSourceid());
+			if (end <= now && now < end + Integer.parseInt(e.getDuration()))
+				live++;
+			end += Integer.parseInt(e.getDuration());
+		}
+		assertEquals(24 * 3600, end);
+		assertEquals(1, live);
+
+		Result old = new Result();
+		AsyncHttpClientImpl.getProgramList(old);
+		ChannelListBean oldList = (ChannelListBean) old.await().obj;
+		assertEquals("102", oldList.getChannels().get(1).getProgramId());
+		assertEquals("音乐频道", oldList.getChannels().get(1).getName());
+
+		Result oldEpg = new Result();
+		AsyncHttpClientImpl.getEpgList("102", oldEpg);
+		EpgListBean epgList = (EpgListBean) oldEpg.await().obj;
+		assertEquals("00:00:00", epgList.getEpgList().get(0).getPlaytime());
+		assertEquals("102", epgList.getEpgList().get(0).getChannelId());
+	}
+
+	private static BaseNetJsonBean register(String name, String pwd) throws Exception {
+		Result r = new Result();
+		AsyncHttpClientImpl.register(name, md5(pwd), "mac1", r);
+		return ResponseParser.getBaseBean(r.await().obj.toString());
+	}
+
+	private static Result login(String name, String pwd) throws Exception {
+		Result r = new Result();
+		AsyncHttpClientImpl.login(RuntimeEnvironment.getApplication(), name, md5(pwd), "mac1", r);
+		return r.await();
+	}
+
+	@Test
+	public void registerThenLoginSucceedsAndWrongPasswordOrTakenNameGiveServerMessage() throws Exception {
+		assertTrue(register("alice", "secret").getFailStatus());
+		BaseNetJsonBean taken = register("alice", "other");
+		assertFalse(taken.getFailStatus());
+		assertEquals("用户名已被注册", taken.getMessage());
+
+		Result ok = login("alice", "secret");
+		assertTrue(ResponseParser.getBaseBean(ok.obj.toString()).getFailStatus());
+		assertEquals("alice", ResponseParser.getUserBean(ok.obj.toString(), null).getLoginName());
+		assertEquals(md5("secret"), ResponseParser.getUserBean(ok.obj.toString(), null).getPassWord());
+
+		Result wrong = login("alice", "guess");
+		assertFalse(ResponseParser.getBaseBean(wrong.obj.toString()).getFailStatus());
+		assertEquals("密码错误", ResponseParser.getBaseBean(wrong.obj.toString()).getMessage());
+	}
+
+	@Test
+	public void failureWithServerDownReachesOnFailure() throws Exception {
+		server.stop();
+		Result channels = new Result();
+		CMSAsyncHttpClientImpl.getChannel(channels);
+		assertEquals("failure", channels.await().events.get(channels.events.size() - 1));
+		Result reg = new Result();
+		AsyncHttpClientImpl.register("bob", md5("x"), "mac1", reg);
+		assertEquals("failure", reg.await().events.get(reg.events.size() - 1));
+	}
+
+	private static String xml(String xml, String tag) {
+		Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
+		return m.find() ? m.group(1) : null;
+	}
+
+	@Test
+	public void versionCheckOffersUpdateOnlyToOlderVersion() throws Exception {
+		Result older = new Result();
+		AsyncHttpClientImpl.updateVersion("1_1_0", "101", "10", "", "utv", older);
+		String xml = (String) older.await().obj;
+		assertEquals("1", xml(xml, "type"));
+		assertEquals(server.getBaseUrl() + "/media/apk/utv-1.2.0.apk", xml(xml, "path"));
+		Long.parseLong(xml(xml, "server_time"));
+
+		Result same = new Result();
+		AsyncHttpClientImpl.updateVersion("1.2.0", "101", "10", "", "utv", same);
+		assertEquals("0", xml((String) same.await().obj, "type"));
+	}
+
+	@Test
+	public void getVedioCallbackGetsOnStartThenDownloadableUrl() throws Exception {
+		Result r = new Result();
+		AsyncHttpClientImpl.getVedio("p1002", r);
+		assertEquals("[start, success]", r.await().events.toString());
+		VedioBean vedio = (VedioBean) r.obj;
+		assertEquals(server.getBaseUrl() + "/media/program/p1002.mp4", vedio.getUrl());
+		try (InputStream in = new URL(vedio.getUrl()).openStream()) {
+			// 2700 s at the data's 64 bytes a second
+			assertEquals(2700 * 64, in.readAllBytes().length);
+		}
+	}
+}
