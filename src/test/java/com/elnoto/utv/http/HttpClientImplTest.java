@@ -5,8 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.FragmentActivity;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elnoto.utv.R;
+import com.elnoto.utv.adapter.CommentAdapter;
+import com.elnoto.utv.fragment.ProgramCommentFragment;
 import com.elnoto.utv.http.bean.BaseNetJsonBean;
 import com.elnoto.utv.http.bean.CMSChannelListBean;
+import com.elnoto.utv.http.bean.CMSCommentBean;
+import com.elnoto.utv.http.bean.CMSCommentListBean;
 import com.elnoto.utv.http.bean.CMSEpgBean;
 import com.elnoto.utv.http.bean.CMSEpgListBean;
 import com.elnoto.utv.http.bean.ChannelListBean;
@@ -17,6 +27,7 @@ import com.elnoto.utv.http.impl.CMSAsyncHttpClientImpl;
 import com.elnoto.utv.http.impl.ResponseParser;
 import com.elnoto.utv.http.listener.AsyncResultCallback;
 import com.elnoto.utv.stub.CmsServer;
+import com.elnoto.utv.utils.SPFSaveUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -33,9 +44,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** AsyncHttpClientImpl and CMSAsyncHttpClientImpl, called as the screens call them, against the stand-in CMS. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,15 +95,18 @@ public class HttpClientImplTest {
 		 * Robolectric's clock, which can lock up against a looper being idled at the same time.
 		 */
 		Result await() throws InterruptedException {
-			for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
-					&& !events.contains("success") && !events.contains("failure");) {
-				if (!requestRunning())
-					ShadowLooper.idleMainLooper();
-				Thread.sleep(20);
-			}
-			assertTrue("no result: " + events, events.contains("success") || events.contains("failure"));
+			until(() -> events.contains("success") || events.contains("failure"));
 			return this;
 		}
+	}
+
+	static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && !done.getAsBoolean();) {
+			if (!requestRunning())
+				ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertTrue("no result", done.getAsBoolean());
 	}
 
 	private static boolean requestRunning() {
@@ -147,10 +163,10 @@ public class HttpClientImplTest {
 		assertEquals("102", epgList.getEpgList().get(0).getChannelId());
 	}
 
-	private static BaseNetJsonBean register(String name, String pwd) throws Exception {
+	private static String register(String name, String pwd) throws Exception {
 		Result r = new Result();
 		AsyncHttpClientImpl.register(name, md5(pwd), "mac1", r);
-		return ResponseParser.getBaseBean(r.await().obj.toString());
+		return r.await().obj.toString();
 	}
 
 	private static Result login(String name, String pwd) throws Exception {
@@ -161,8 +177,8 @@ public class HttpClientImplTest {
 
 	@Test
 	public void registerThenLoginSucceedsAndWrongPasswordOrTakenNameGiveServerMessage() throws Exception {
-		assertTrue(register("alice", "secret").getFailStatus());
-		BaseNetJsonBean taken = register("alice", "other");
+		assertTrue(ResponseParser.getBaseBean(register("alice", "secret")).getFailStatus());
+		BaseNetJsonBean taken = ResponseParser.getBaseBean(register("alice", "other"));
 		assertFalse(taken.getFailStatus());
 		assertEquals("用户名已被注册", taken.getMessage());
 
@@ -217,5 +233,29 @@ public class HttpClientImplTest {
 			// 2700 s at the data's 64 bytes a second
 			assertEquals(2700 * 64, in.readAllBytes().length);
 		}
+	}
+
+	@Test
+	public void commentFragmentListsCommentsAndPostsNewOne() throws Exception {
+		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+		ProgramCommentFragment fragment = new ProgramCommentFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) fragment.getView().findViewById(R.id.fragment_program_comment_container);
+		fragment.initData("p1001", "早间新闻");
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // header + 2 rows
+		CommentAdapter.Comment newest = (CommentAdapter.Comment) list.getAdapter().getItem(1);
+		assertEquals("小王", newest.getUserName());
+
+		SPFSaveUtils.putUser(activity, "userId", ResponseParser.getUserBean(register("carol", "pw"), null).getId());
+		SPFSaveUtils.putUser(activity, "userName", "carol");
+		((EditText) fragment.getView().findViewById(R.id.fragment_program_comment_content)).setText("好节目");
+		((Button) fragment.getView().findViewById(R.id.fragment_program_comment_send)).performClick();
+		until(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		Result stored = new Result();
+		CMSAsyncHttpClientImpl.getComments("p1001", stored);
+		ArrayList<CMSCommentBean> comments = ((CMSCommentListBean) stored.await().obj).getCommentList();
+		assertEquals("好节目", comments.get(comments.size() - 1).getContent());
+		assertEquals("好节目", ((CommentAdapter.Comment) list.getAdapter().getItem(1)).getContent());
 	}
 }

@@ -429,8 +429,8 @@ public class CmsServer {
 		c.put("createTime", String.valueOf(time));
 		List<Map<String, Object>> list = comments.computeIfAbsent(programId, k -> new ArrayList<Map<String, Object>>());
 		list.add(c);
-		// newest first
-		list.sort((a, b) -> Long.compare(Long.parseLong(str(b, "createTime")), Long.parseLong(str(a, "createTime"))));
+		// oldest first: the app puts each row it receives on top, so the newest ends up first
+		list.sort((a, b) -> Long.compare(Long.parseLong(str(a, "createTime")), Long.parseLong(str(b, "createTime"))));
 	}
 
 	private User newUser(String name, String passWord) {
