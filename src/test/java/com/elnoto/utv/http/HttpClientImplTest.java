@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.elnoto.utv.R;
 import com.elnoto.utv.adapter.CommentAdapter;
+import com.elnoto.utv.database.ChannelDataBaseHelper;
 import com.elnoto.utv.fragment.ProgramCommentFragment;
 import com.elnoto.utv.http.bean.BaseNetJsonBean;
 import com.elnoto.utv.http.bean.CMSChannelListBean;
@@ -19,6 +20,7 @@ import com.elnoto.utv.http.bean.CMSCommentBean;
 import com.elnoto.utv.http.bean.CMSCommentListBean;
 import com.elnoto.utv.http.bean.CMSEpgBean;
 import com.elnoto.utv.http.bean.CMSEpgListBean;
+import com.elnoto.utv.http.bean.ChannelBean;
 import com.elnoto.utv.http.bean.ChannelListBean;
 import com.elnoto.utv.http.bean.EpgListBean;
 import com.elnoto.utv.http.bean.VedioBean;
@@ -155,6 +157,12 @@ public class HttpClientImplTest {
 		ChannelListBean oldList = (ChannelListBean) old.await().obj;
 		assertEquals("102", oldList.getChannels().get(1).getProgramId());
 		assertEquals("音乐频道", oldList.getChannels().get(1).getName());
+		// NavigationMenuFragment keeps them in the channel database
+		ChannelDataBaseHelper db = ChannelDataBaseHelper.getHelper(RuntimeEnvironment.getApplication());
+		for (ChannelBean c : oldList.getChannels())
+			db.insertChannel(c);
+		assertEquals("102", db.queryAllChannels().get(1).getProgramId());
+		db.close();
 
 		Result oldEpg = new Result();
 		AsyncHttpClientImpl.getEpgList("102", oldEpg);
