@@ -68,7 +68,7 @@ public class UninstallObserver {
     }
     
     private static String getFeedbackPageUrl(Context context, String istUrl) {
-        String url = "http://feedback.example:8080/sdkria/logserver/getAppUnloadPage.do?";
+        String url = com.elnoto.utv.global.ServerSetting.feedback() + "/sdkria/logserver/getAppUnloadPage.do?";
         if (!TextUtils.isEmpty(istUrl)) {
             url = istUrl;
         }

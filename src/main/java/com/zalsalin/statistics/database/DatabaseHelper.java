@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * Database helper class for creating and updating database
  */
-class DatabaseHelper extends SQLiteOpenHelper {
+public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "cmlog.db";
 	private static final int DATABASE_VERSION = 3;
 	

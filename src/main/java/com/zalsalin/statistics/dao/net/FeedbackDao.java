@@ -23,7 +23,7 @@ public class FeedbackDao {
 					String param = GenerLogJson.getFeedbackData(context,
 							feedback);
 
-					String url = "http://sdkria.example:8080/sdkria/logserver/unloadFeedbackLog.do?";
+					String url = com.elnoto.utv.global.ServerSetting.statistics() + "/sdkria/logserver/unloadFeedbackLog.do?";
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("jsonparam", param);
 

@@ -17,7 +17,7 @@ public class PolicyDao {
 
 	public static void getNetPolicy(Context context) {
 		try {
-			String url = "http://sdkria.example:8080/sdkria/logserver/getSendStrategy.do?";
+			String url = com.elnoto.utv.global.ServerSetting.statistics() + "/sdkria/logserver/getSendStrategy.do?";
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("jsonparam", HeaderData.getInstance(context).getHeader().toString());
 
