@@ -1,0 +1,220 @@
+package com.zalsalin.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.os.SystemClock;
+
+import com.elnoto.utv.stub.StatisticsServer;
+import com.zalsalin.statistics.dao.GenerLogJson;
+import com.zalsalin.statistics.dao.SettingUtility;
+import com.zalsalin.statistics.dao.net.FeedbackDao;
+import com.zalsalin.statistics.dao.net.UploadDao;
+import com.zalsalin.statistics.dao.HeaderData;
+import com.zalsalin.statistics.database.DatabaseHelper;
+import com.zalsalin.statistics.database.table.FeedbackTable;
+import com.zalsalin.statistics.policy.PolicyBean;
+import com.zalsalin.statistics.policy.PolicyManage;
+import com.zalsalin.statistics.session.SessionManage;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZalsalinClickAgentTest {
+
+	/** A screen calling the agent the way the app's screens do. */
+	public static class ScreenActivity extends Activity {
+		@Override
+		protected void onResume() {
+			super.onResume();
+			ZalsalinClickAgent.onResume(this);
+		}
+		@Override
+		protected void onPause() {
+			super.onPause();
+			ZalsalinClickAgent.onPause(this);
+		}
+		@Override
+		protected void onStop() {
+			super.onStop();
+			ZalsalinClickAgent.onStop(this);
+		}
+	}
+
+	public static class OtherScreenActivity extends ScreenActivity {
+	}
+
+	private Context ctx;
+	private StatisticsServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		// the SDK's singletons outlive a test in Robolectric's sandbox
+		reset(DatabaseHelper.class, "singleton");
+		reset(HeaderData.class, "instance");
+		reset(PolicyBean.class, "instance");
+		reset(SessionManage.class, "instance");
+		PolicyManage.reportArr[0] = null;
+		ctx = RuntimeEnvironment.getApplication();
+		// on Wi-Fi (a mobile network without extra info makes HttpClientUtility.setProxy throw)
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
+		server = StatisticsServer.start(0);
+		System.setProperty("utv.server.statistics", server.address());
+		// the online policy was just fetched; the test sets its own
+		SettingUtility.setUpdateConfigTime(ctx, SystemClock.elapsedRealtime());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("utv.server.statistics");
+	}
+
+	private static void reset(Class<?> c, String field) throws Exception {
+		Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	private void policy(int reportPolicy, int sdkSwitch) {
+		PolicyBean.jsonToBean(ctx, "{\"respCode\":\"0000\",\"report_policy\":" + reportPolicy
+				+ ",\"sdk_switch\":" + sdkSwitch + ",\"point_send\":\"\"}");
+	}
+
+	private List<String> column(String sql) {
+		Cursor c = DatabaseHelper.getInstance(ctx).getReadableDatabase().rawQuery(sql, null);
+		List<String> out = new ArrayList<String>();
+		while (c.moveToNext())
+			out.add(c.getString(0));
+		c.close();
+		return out;
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	private void awaitReport() throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return PolicyManage.reportArr[0] == null;
+			}
+		});
+	}
+
+	@Test
+	public void visitIsRecordedAndSessionEndsWhenAppLeavesForeground() throws Exception {
+		policy(1, -300); // store, don't send
+		ActivityController<ScreenActivity> first = Robolectric.buildActivity(ScreenActivity.class).setup();
+		List<String> sessions = column("select session_id from launch");
+		assertEquals(1, sessions.size());
+		String sid = sessions.get(0);
+		assertEquals(sid, SessionManage.getInstance().onEventGetSessionValue(ctx));
+
+		// moving to another screen keeps the session
+		first.pause();
+		ActivityController<OtherScreenActivity> second = Robolectric.buildActivity(OtherScreenActivity.class).setup();
+		first.stop();
+		assertEquals(1, column("select _id from launch").size());
+		assertEquals(0, column("select _id from terminate").size());
+		assertEquals(ScreenActivity.class.getName(),
+				column("select actv_name from activities where session_id = '" + sid + "'").get(0));
+
+		// leaving the app closes it
+		second.pause().stop();
+		assertEquals(OtherScreenActivity.class.getName(), column("select actv_name from activities order by _id").get(1));
+		assertTrue(Long.parseLong(column("select duration from activities order by _id").get(1)) >= 0);
+		assertEquals(sid, column("select session_id from terminate where isover = 1").get(0));
+		assertEquals("", SessionManage.getInstance().onEventGetSessionValue(ctx));
+	}
+
+	@Test
+	public void sendNowUploadsPendingRowsAndDeletesExactlyThem() throws Exception {
+		policy(4, 0);
+		Robolectric.buildActivity(ScreenActivity.class).setup().pause();
+		awaitReport();
+		assertEquals(1, server.logs().size());
+		JSONObject body = new JSONObject(server.logs().get(0)).getJSONObject("body");
+		assertEquals(ScreenActivity.class.getName(), body.getJSONArray("activities").getJSONObject(0).getString("actv_name"));
+		assertEquals(1, body.getJSONArray("launch").length());
+		assertEquals("utv_appkey", new JSONObject(server.logs().get(0)).getJSONObject("header").getString("appkey"));
+		assertEquals(0, column("select _id from launch union all select _id from activities").size());
+
+		// a row written while a report is on its way stays for the next one
+		DatabaseHelper.getInstance(ctx).getWritableDatabase().execSQL("insert into error(context) values ('one')");
+		String data = GenerLogJson.getLogData(ctx);
+		DatabaseHelper.getInstance(ctx).getWritableDatabase().execSQL("insert into error(context) values ('two')");
+		assertTrue(UploadDao.uploadLog(ctx, data));
+		GenerLogJson.delLogMap(ctx);
+		assertEquals("[two]", column("select context from error").toString());
+	}
+
+	@Test
+	public void failedUploadKeepsRows() throws Exception {
+		policy(4, 0);
+		server.stop();
+		Robolectric.buildActivity(ScreenActivity.class).setup().pause();
+		awaitReport();
+		assertEquals(1, column("select _id from activities").size());
+		assertEquals(1, column("select _id from launch").size());
+
+		// and a later report sends them
+		server = StatisticsServer.start(0);
+		System.setProperty("utv.server.statistics", server.address());
+		PolicyManage.checkPolicyReport(ctx, 4);
+		awaitReport();
+		assertEquals(1, server.logs().size());
+		assertEquals(0, column("select _id from activities").size());
+	}
+
+	@Test
+	public void feedbackIsSentOrKeptWhenItCannotBe() throws Exception {
+		FeedbackTable fb = new FeedbackTable();
+		fb.setContent("picture freezes");
+		fb.setEmail("a@b.example");
+		FeedbackDao.uploadFeedback(ctx, fb);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.feedbacks().size() == 1;
+			}
+		});
+		assertEquals("picture freezes", new JSONObject(server.feedbacks().get(0)).getJSONObject("feedback").getString("content"));
+
+		server.stop();
+		FeedbackDao.uploadFeedback(ctx, fb);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return column("select content from feedback").size() == 1;
+			}
+		});
+		assertEquals("a@b.example", column("select email from feedback").get(0));
+	}
+}
