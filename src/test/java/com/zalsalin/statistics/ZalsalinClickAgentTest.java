@@ -1,7 +1,6 @@
 package com.zalsalin.statistics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +15,7 @@ import com.elnoto.utv.stub.StatisticsServer;
 import com.zalsalin.statistics.dao.GenerLogJson;
 import com.zalsalin.statistics.dao.SettingUtility;
 import com.zalsalin.statistics.dao.net.FeedbackDao;
+import com.zalsalin.statistics.dao.net.PolicyDao;
 import com.zalsalin.statistics.dao.net.UploadDao;
 import com.zalsalin.statistics.dao.HeaderData;
 import com.zalsalin.statistics.database.DatabaseHelper;
@@ -158,6 +158,10 @@ public class ZalsalinClickAgentTest {
 
 	@Test
 	public void sendNowUploadsPendingRowsAndDeletesExactlyThem() throws Exception {
+		// the stand-in's policy is "send now"
+		PolicyDao.getNetPolicy(ctx);
+		assertEquals(4, PolicyBean.getInstance(ctx).getReport_policy());
+		assertEquals("utv_appkey", new JSONObject(server.strategyRequests().get(0)).getString("appkey"));
 		policy(4, 0);
 		Robolectric.buildActivity(ScreenActivity.class).setup().pause();
 		awaitReport();
