@@ -3,7 +3,6 @@ package com.zalsalin.statistics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -11,6 +10,7 @@ import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.SystemClock;
 
+import com.elnoto.utv.activity.AboutPageActivity;
 import com.elnoto.utv.stub.StatisticsServer;
 import com.zalsalin.statistics.dao.GenerLogJson;
 import com.zalsalin.statistics.dao.SettingUtility;
@@ -43,28 +43,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZalsalinClickAgentTest {
-
-	/** A screen calling the agent the way the app's screens do. */
-	public static class ScreenActivity extends Activity {
-		@Override
-		protected void onResume() {
-			super.onResume();
-			ZalsalinClickAgent.onResume(this);
-		}
-		@Override
-		protected void onPause() {
-			super.onPause();
-			ZalsalinClickAgent.onPause(this);
-		}
-		@Override
-		protected void onStop() {
-			super.onStop();
-			ZalsalinClickAgent.onStop(this);
-		}
-	}
-
-	public static class OtherScreenActivity extends ScreenActivity {
-	}
 
 	private Context ctx;
 	private StatisticsServer server;
@@ -105,8 +83,8 @@ public class ZalsalinClickAgentTest {
 				+ ",\"sdk_switch\":" + sdkSwitch + ",\"point_send\":\"\"}");
 	}
 
-	private List<String> column(String sql) {
-		Cursor c = DatabaseHelper.getInstance(ctx).getReadableDatabase().rawQuery(sql, null);
+	private List<String> column(String sql, String... args) {
+		Cursor c = DatabaseHelper.getInstance(ctx).getReadableDatabase().rawQuery(sql, args);
 		List<String> out = new ArrayList<String>();
 		while (c.moveToNext())
 			out.add(c.getString(0));
@@ -133,7 +111,7 @@ public class ZalsalinClickAgentTest {
 	@Test
 	public void visitIsRecordedAndSessionEndsWhenAppLeavesForeground() throws Exception {
 		policy(1, -300); // store, don't send
-		ActivityController<ScreenActivity> first = Robolectric.buildActivity(ScreenActivity.class).setup();
+		ActivityController<AboutPageActivity> first = Robolectric.buildActivity(AboutPageActivity.class).setup();
 		List<String> sessions = column("select session_id from launch");
 		assertEquals(1, sessions.size());
 		String sid = sessions.get(0);
@@ -141,16 +119,16 @@ public class ZalsalinClickAgentTest {
 
 		// moving to another screen keeps the session
 		first.pause();
-		ActivityController<OtherScreenActivity> second = Robolectric.buildActivity(OtherScreenActivity.class).setup();
+		ActivityController<AboutPageActivity> second = Robolectric.buildActivity(AboutPageActivity.class).setup();
 		first.stop();
 		assertEquals(1, column("select _id from launch").size());
 		assertEquals(0, column("select _id from terminate").size());
-		assertEquals(ScreenActivity.class.getName(),
-				column("select actv_name from activities where session_id = '" + sid + "'").get(0));
+		assertEquals(AboutPageActivity.class.getName(),
+				column("select actv_name from activities where session_id = ?", sid).get(0));
 
 		// leaving the app closes it
 		second.pause().stop();
-		assertEquals(OtherScreenActivity.class.getName(), column("select actv_name from activities order by _id").get(1));
+		assertEquals(AboutPageActivity.class.getName(), column("select actv_name from activities order by _id").get(1));
 		assertTrue(Long.parseLong(column("select duration from activities order by _id").get(1)) >= 0);
 		assertEquals(sid, column("select session_id from terminate where isover = 1").get(0));
 		assertEquals("", SessionManage.getInstance().onEventGetSessionValue(ctx));
@@ -163,11 +141,11 @@ public class ZalsalinClickAgentTest {
 		assertEquals(4, PolicyBean.getInstance(ctx).getReport_policy());
 		assertEquals("utv_appkey", new JSONObject(server.strategyRequests().get(0)).getString("appkey"));
 		policy(4, 0);
-		Robolectric.buildActivity(ScreenActivity.class).setup().pause();
+		Robolectric.buildActivity(AboutPageActivity.class).setup().pause();
 		awaitReport();
 		assertEquals(1, server.logs().size());
 		JSONObject body = new JSONObject(server.logs().get(0)).getJSONObject("body");
-		assertEquals(ScreenActivity.class.getName(), body.getJSONArray("activities").getJSONObject(0).getString("actv_name"));
+		assertEquals(AboutPageActivity.class.getName(), body.getJSONArray("activities").getJSONObject(0).getString("actv_name"));
 		assertEquals(1, body.getJSONArray("launch").length());
 		assertEquals("utv_appkey", new JSONObject(server.logs().get(0)).getJSONObject("header").getString("appkey"));
 		assertEquals(0, column("select _id from launch union all select _id from activities").size());
@@ -185,7 +163,7 @@ public class ZalsalinClickAgentTest {
 	public void failedUploadKeepsRows() throws Exception {
 		policy(4, 0);
 		server.stop();
-		Robolectric.buildActivity(ScreenActivity.class).setup().pause();
+		Robolectric.buildActivity(AboutPageActivity.class).setup().pause();
 		awaitReport();
 		assertEquals(1, column("select _id from activities").size());
 		assertEquals(1, column("select _id from launch").size());
