@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -133,5 +134,8 @@ public class SplashActivity extends Activity {
 	};
 
 	private void setScreenSize() {
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		UTVGlobal.getInstance().displayWidth = dm.widthPixels;
+		UTVGlobal.getInstance().displayHeight = dm.heightPixels;
 	}
 }

@@ -215,7 +215,7 @@ public class DatabaseUtil
             long curPos;
             long totalLen;
             long percent;
-            if (cursor != null && cursor.moveToFirst())
+            while (cursor != null && cursor.moveToNext())
             {
                 idIndex = cursor.getColumnIndex("_id");
                 id = cursor.getInt(idIndex);

@@ -1,0 +1,50 @@
+package com.elnoto.utv.global;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Process-wide state shared by the screens, reached through getInstance().
+ */
+public class UTVGlobal {
+
+	private static UTVGlobal mInstance;
+
+	/** The day the app last started on. Epoch until SplashActivity stores today. */
+	public Date Today = new Date(0);
+	public boolean needUpdate;
+	/** 当前选中的频道 */
+	public String ChannelId = "";
+	/** 屏幕尺寸，SplashActivity中设置 */
+	public int displayWidth;
+	public int displayHeight;
+	/** 渠道号，取自manifest的ZALSALIN_CHANNEL */
+	public String VERSION_CHANNELCODE = "";
+	/** RemindService只处理这个action的Intent */
+	public String REMIND_SERVICE = "com.elnoto.utv.remind.service";
+
+	/** sourceId -> 播放地址和图片 */
+	private Map<String, VideoInfo> mEPGPool = new HashMap<String, VideoInfo>();
+
+	private UTVGlobal() {
+	}
+
+	public static synchronized UTVGlobal getInstance() {
+		if (mInstance == null) {
+			mInstance = new UTVGlobal();
+		}
+		return mInstance;
+	}
+
+	public void addEPGToPool(String sourceId, VideoInfo info) {
+		mEPGPool.put(sourceId, info);
+	}
+
+	/**
+	 * null when the source id was never pooled.
+	 */
+	public VideoInfo getEPGFromPool(String sourceId) {
+		return mEPGPool.get(sourceId);
+	}
+}
