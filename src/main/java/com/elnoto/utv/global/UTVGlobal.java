@@ -1,5 +1,7 @@
 package com.elnoto.utv.global;
 
+import com.elnoto.utv.http.bean.CMSEpgListBean;
+
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +28,8 @@ public class UTVGlobal {
 
 	/** sourceId -> 播放地址和图片 */
 	private Map<String, VideoInfo> mEPGPool = new HashMap<String, VideoInfo>();
+	/** 频道ID -> 最近一次取到的节目单 */
+	private Map<String, CMSEpgListBean> mEpgCache = new HashMap<String, CMSEpgListBean>();
 
 	private UTVGlobal() {
 	}
@@ -46,5 +50,12 @@ public class UTVGlobal {
 	 */
 	public VideoInfo getEPGFromPool(String sourceId) {
 		return mEPGPool.get(sourceId);
+	}
+
+	/**
+	 * 缓存频道的节目单，同一频道新的替换旧的。
+	 */
+	public void addEpglistToCache(String channelId, CMSEpgListBean bean) {
+		mEpgCache.put(channelId, bean);
 	}
 }
