@@ -46,7 +46,7 @@ import com.elnoto.utv.http.impl.AsyncHttpClientImpl;
 import com.elnoto.utv.http.listener.AsyncResultCallback;
 import com.elnoto.utv.media.controller.MediaPlayManager;
 import com.elnoto.utv.media.widget.MusicAnimation;
-import com.elnoto.utv.media.widget.NewVideoPlayerView;
+import com.elnoto.utv.media.widget.VideoPlayerView;
 import com.elnoto.utv.utils.Debug;
 import com.elnoto.utv.utils.NetworkUtil;
 import com.elnoto.utv.utils.SPFSaveUtils;
@@ -69,7 +69,7 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 	private ProgramCommentFragment mProgramComment;
 	private PowerManager.WakeLock mWakeLock;
 
-	private NewVideoPlayerView player;
+	private VideoPlayerView player;
 	private String playerPath;
 	private String playerName;
 	private String playerPic;
@@ -614,7 +614,7 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 			program_player_container.removeAllViews();
 		}
 
-		player = new NewVideoPlayerView(this);
+		player = new VideoPlayerView(this);
 		program_player_container.addView(player);
 		Debug.LOG("player contianer child count : "
 				+ program_player_container.getChildCount());
@@ -632,7 +632,7 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 			}
 		}
 
-		player.setVideoCallback(new NewVideoPlayerView.VideoCallback() {
+		player.setVideoCallback(new VideoPlayerView.VideoCallback() {
 
 			@Override
 			public void playTimeChange() {

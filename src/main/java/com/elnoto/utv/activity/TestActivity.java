@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.elnoto.utv.R;
-import com.elnoto.utv.media.widget.NewVideoPlayerView;
+import com.elnoto.utv.media.widget.VideoPlayerView;
 
 public class TestActivity extends Activity {
 
 	RelativeLayout fl;
-	NewVideoPlayerView newVideoPlayerView;
+	VideoPlayerView newVideoPlayerView;
 	
 	String playPath = "http://media.example:8081/pub/platform/2014/07/16/163025/f35b4545afd94806a45dbaa6cd349002.smo";
 	
@@ -21,7 +21,7 @@ public class TestActivity extends Activity {
 		setContentView(R.layout.activity_test_layout);
 		
 		fl = (RelativeLayout) findViewById(R.id.fl_video);
-		newVideoPlayerView = new NewVideoPlayerView(this);
+		newVideoPlayerView = new VideoPlayerView(this);
 		newVideoPlayerView.setPlayPath(playPath);
 		newVideoPlayerView.startPlayer();
 		fl.addView(newVideoPlayerView);
@@ -42,7 +42,7 @@ public class TestActivity extends Activity {
 			fl.removeAllViews();
 		}
 		
-		newVideoPlayerView = new NewVideoPlayerView(this);
+		newVideoPlayerView = new VideoPlayerView(this);
 		fl.addView(newVideoPlayerView);
 		newVideoPlayerView.setPlayPath(playPath);
 		newVideoPlayerView.startPlayer();

@@ -539,6 +539,14 @@ public class VideoPlayerView extends RelativeLayout implements
     }
 
     /**
+     * 从指定位置开始播放，位置不大于0时从头播放
+     */
+    public void startPlayer(int position) {
+        startPlayer();
+        seekToPosition(position);
+    }
+
+    /**
      * 设置播放器标题
      *
      * @param title 标题
