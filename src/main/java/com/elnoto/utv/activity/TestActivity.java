@@ -7,12 +7,12 @@ import android.widget.RelativeLayout;
 
 import com.elnoto.utv.R;
 import com.elnoto.utv.global.ServerSetting;
-import com.elnoto.utv.media.widget.NewVideoPlayerView;
+import com.elnoto.utv.media.widget.VideoPlayerView;
 
 public class TestActivity extends Activity {
 
 	RelativeLayout fl;
-	NewVideoPlayerView newVideoPlayerView;
+	VideoPlayerView newVideoPlayerView;
 	
 	String playPath = ServerSetting.media() + "/pub/platform/2014/07/16/163025/f35b4545afd94806a45dbaa6cd349002.smo";
 	
@@ -22,7 +22,7 @@ public class TestActivity extends Activity {
 		setContentView(R.layout.activity_test_layout);
 		
 		fl = (RelativeLayout) findViewById(R.id.fl_video);
-		newVideoPlayerView = new NewVideoPlayerView(this);
+		newVideoPlayerView = new VideoPlayerView(this);
 		newVideoPlayerView.setPlayPath(playPath);
 		newVideoPlayerView.startPlayer();
 		fl.addView(newVideoPlayerView);
@@ -43,7 +43,7 @@ public class TestActivity extends Activity {
 			fl.removeAllViews();
 		}
 		
-		newVideoPlayerView = new NewVideoPlayerView(this);
+		newVideoPlayerView = new VideoPlayerView(this);
 		fl.addView(newVideoPlayerView);
 		newVideoPlayerView.setPlayPath(playPath);
 		newVideoPlayerView.startPlayer();
