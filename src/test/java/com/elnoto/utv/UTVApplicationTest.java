@@ -1,22 +1,32 @@
 package com.elnoto.utv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import android.content.Intent;
+import android.util.DisplayMetrics;
+
+import com.elnoto.utv.activity.HomeTabPageActivity;
+import com.elnoto.utv.activity.SplashActivity;
 import com.elnoto.utv.database.DatabaseUtil;
+import com.elnoto.utv.global.UTVGlobal;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class UTVApplicationTest {
 
 	@Test
-	public void startUpOpensTheDatabaseAndImageLoader() throws Exception {
+	public void startUpOpensTheDatabaseAndImageLoaderAndSplashStoresTheScreen() throws Exception {
 		// the manifest names the Application; drop a database an earlier test may have opened
 		UTVApplication app = (UTVApplication) RuntimeEnvironment.getApplication();
 		Field instance = DatabaseUtil.class.getDeclaredField("mInstance");
@@ -28,5 +38,20 @@ public class UTVApplicationTest {
 		DatabaseUtil.getInstance().insertRemind("20:00:00", "s9", "新闻联播", 42);
 		assertTrue(DatabaseUtil.getInstance().isRemindExist(42));
 		assertTrue(ImageLoader.getInstance().isInited());
+
+		UTVGlobal.getInstance().displayWidth = 0;
+		UTVGlobal.getInstance().displayHeight = 0;
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		assertEquals(HomeTabPageActivity.class.getName(), next.getComponent().getClassName());
+		DisplayMetrics dm = splash.getResources().getDisplayMetrics();
+		assertTrue(dm.widthPixels > 0);
+		assertEquals(dm.widthPixels, UTVGlobal.getInstance().displayWidth);
+		assertEquals(dm.heightPixels, UTVGlobal.getInstance().displayHeight);
 	}
 }
