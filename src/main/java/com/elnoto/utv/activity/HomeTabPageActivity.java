@@ -106,6 +106,7 @@ public class HomeTabPageActivity extends SherlockFragmentActivity{
 			@Override
 			public void onErrorViewClick() {
 				mShowProgressErrorEmptyManager.showProgressView(false, false);
+				loadChannelData();
 			}
 		};
 		
