@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elnoto.utv.R;
 import com.elnoto.utv.dialog.VersionUpdateDialog;
+import com.elnoto.utv.global.UTVGlobal;
 import com.elnoto.utv.stub.CmsServer;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -26,8 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** The screens that open the agreement, the version dialog and the cache center's tabs. */
+/**
+ * The screens that open the agreement, the version dialog, the cache center's tabs and the
+ * personal center's storage bar.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -95,5 +101,14 @@ public class ScreensTest {
 		assertEquals(2, tabs.getChildCount());
 		assertEquals("已完成", ((TextView) tabs.getChildAt(0)).getText().toString());
 		assertEquals("缓存中", ((TextView) tabs.getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void personalCenterStorageBarTakesTheUsedShareOfTheScreen() {
+		UTVGlobal.getInstance().displayWidth = 720;
+		// 32000 blocks, 8000 available: three quarters used
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 32000, 8000, 8000);
+		PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		assertEquals(540, center.findViewById(R.id.personal_cache_memory_available_background).getLayoutParams().width);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.EditText;
@@ -244,9 +245,12 @@ public class HttpClientImplTest {
 	}
 
 	@Test
-	public void commentFragmentListsCommentsAndPostsNewOne() throws Exception {
+	public void commentFragmentListsCommentsPostsNewOneAndSwitchesToAnotherProgram() throws Exception {
 		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
 		ProgramCommentFragment fragment = new ProgramCommentFragment();
+		Bundle args = new Bundle();
+		args.putString("programId", "p1001"); // as ProgramPlayerActivity opens it
+		fragment.setArguments(args);
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		ShadowLooper.idleMainLooper();
 		ListView list = (ListView) fragment.getView().findViewById(R.id.fragment_program_comment_container);
@@ -265,5 +269,11 @@ public class HttpClientImplTest {
 		ArrayList<CMSCommentBean> comments = ((CMSCommentListBean) stored.await().obj).getCommentList();
 		assertEquals("好节目", comments.get(comments.size() - 1).getContent());
 		assertEquals("好节目", ((CommentAdapter.Comment) list.getAdapter().getItem(1)).getContent());
+
+		// a related video chosen: the tab lists that program's comments
+		fragment.initData("p2001", "流行音乐榜");
+		until(() -> list.getAdapter().getCount() > 1);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("乐迷", ((CommentAdapter.Comment) list.getAdapter().getItem(1)).getUserName());
 	}
 }

@@ -1,0 +1,118 @@
+package com.elnoto.utv.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.cyberplayer.core.BVideoView;
+import com.elnoto.utv.R;
+import com.elnoto.utv.adapter.HomeProgramAdapter;
+import com.elnoto.utv.start.UtvStart;
+import com.elnoto.utv.stub.CmsServer;
+import com.elnoto.utv.stub.StatisticsServer;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The program player coming back from sharing, and the live player across a program switch. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayersTest {
+
+	private CmsServer cms;
+	private StatisticsServer statistics;
+
+	@Before
+	public void setUp() throws Exception {
+		cms = new CmsServer(0, new File("stubs/server/data/cms.json"));
+		cms.start();
+		statistics = StatisticsServer.start(0);
+		UtvStart.pointServers(cms.getBaseUrl(), statistics.address());
+		// on wifi, so no mobile-network reminder holds the players back
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@After
+	public void tearDown() {
+		cms.stop();
+		statistics.stop();
+	}
+
+	@Test
+	public void backFromSharingTheVideoGoesOnWhereItWas() throws Exception {
+		File video = File.createTempFile("program", ".mp4");
+		video.deleteOnExit();
+		try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
+			f.setLength(1250000); // 10 s at the stand-in's nominal rate
+		}
+		Intent intent = new Intent().putExtra("playerPath", video.getPath()).putExtra("playerName", "财经报道")
+				.putExtra("playerSouceid", "p1002");
+		ActivityController<ProgramPlayerActivity> controller = Robolectric.buildActivity(ProgramPlayerActivity.class, intent).setup();
+		ProgramPlayerActivity player = controller.get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+		RoboMenu menu = new RoboMenu(player);
+		player.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		for (int i = 0; i < menu.size(); i++)
+			if ("分享".equals(menu.getItem(i).getTitle()))
+				player.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_share_sina).performClick();
+		assertEquals(ShareActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+
+		controller.pause().stop().restart().resume();
+		ShadowLooper.idleMainLooper();
+		int position = ((BVideoView) player.findViewById(R.id.utv_baidu_video_view)).getCurrentPosition();
+		assertTrue("resumed at " + position, position >= 3000);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void liveProgramSwitchInLandscapeKeepsThePlayerOnTheChannel() throws Exception {
+		Activity home = UtvStart.follow(UtvStart.launch());
+		assertTrue(UtvStart.until(() -> UtvStart.programList(home) != null && UtvStart.programList(home).getAdapter() != null));
+		ListView list = UtvStart.programList(home);
+		HomeProgramAdapter adapter = (HomeProgramAdapter) list.getAdapter();
+		int live = 0;
+		while (adapter.getItem(live).getPlayState() != HomeProgramAdapter.Program.PROGRAM_LIVE)
+			live++;
+		adapter.getView(live, null, list).findViewById(R.id.item_program_live_icon).performClick();
+		Intent start = shadowOf(home).getNextStartedActivity();
+		ActivityController<LivePlayerActivity> controller = Robolectric.buildActivity(LivePlayerActivity.class, start).setup();
+
+		// the live program ends: the fragment's timer switches to the next one
+		HomeProgramAdapter.Program ending = adapter.getItem(live);
+		ending.setEndTime(ending.getStartTime());
+		String next = adapter.getItem(live + 1).getName();
+		TextView title = (TextView) controller.get().findViewById(R.id.act_live_player_title);
+		assertTrue(UtvStart.until(() -> next.equals(title.getText().toString())));
+
+		controller.pause().stop().restart().resume();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(controller.get().isFinishing());
+	}
+}
