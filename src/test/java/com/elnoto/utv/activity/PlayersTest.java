@@ -106,6 +106,15 @@ public class PlayersTest {
 
 		// the live program ends: the fragment's timer switches to the next one
 		HomeProgramAdapter.Program ending = adapter.getItem(live);
+		if (live == adapter.getCount() - 1) {
+			// in the day's last slot the next program is tomorrow's first, as the next day's list gives it
+			HomeProgramAdapter.Program first = adapter.getItem(0);
+			HomeProgramAdapter.Program tomorrow = new HomeProgramAdapter.Program(HomeProgramAdapter.Program.PROGRAM_READY);
+			tomorrow.setName(first.getName());
+			tomorrow.setStartTime(ending.getStartTime());
+			tomorrow.setEndTime("23:59:59");
+			adapter.addItem(tomorrow);
+		}
 		ending.setEndTime(ending.getStartTime());
 		String next = adapter.getItem(live + 1).getName();
 		TextView title = (TextView) controller.get().findViewById(R.id.act_live_player_title);

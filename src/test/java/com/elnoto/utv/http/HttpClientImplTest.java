@@ -29,6 +29,7 @@ import com.elnoto.utv.http.impl.AsyncHttpClientImpl;
 import com.elnoto.utv.http.impl.CMSAsyncHttpClientImpl;
 import com.elnoto.utv.http.impl.ResponseParser;
 import com.elnoto.utv.http.listener.AsyncResultCallback;
+import com.elnoto.utv.start.UtvStart;
 import com.elnoto.utv.stub.CmsServer;
 import com.elnoto.utv.utils.SPFSaveUtils;
 
@@ -104,20 +105,7 @@ public class HttpClientImplTest {
 	}
 
 	static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && !done.getAsBoolean();) {
-			if (!requestRunning())
-				ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue("no result", done.getAsBoolean());
-	}
-
-	private static boolean requestRunning() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-			for (StackTraceElement e : stack)
-				if (e.getClassName().equals("com.loopj.android.http.AsyncHttpRequest"))
-					return true;
-		return false;
+		assertTrue("no result", UtvStart.until(done));
 	}
 
 	private static String md5(String s) throws Exception {
