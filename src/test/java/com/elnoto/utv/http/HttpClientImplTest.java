@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.elnoto.utv.http.impl.AsyncHttpClientImpl;
 import com.elnoto.utv.http.impl.CMSAsyncHttpClientImpl;
 import com.elnoto.utv.http.impl.ResponseParser;
 import com.elnoto.utv.http.listener.AsyncResultCallback;
+import com.elnoto.utv.start.UtvStart;
 import com.elnoto.utv.stub.CmsServer;
 import com.elnoto.utv.utils.SPFSaveUtils;
 
@@ -103,20 +105,7 @@ public class HttpClientImplTest {
 	}
 
 	static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && !done.getAsBoolean();) {
-			if (!requestRunning())
-				ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue("no result", done.getAsBoolean());
-	}
-
-	private static boolean requestRunning() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-			for (StackTraceElement e : stack)
-				if (e.getClassName().equals("com.loopj.android.http.AsyncHttpRequest"))
-					return true;
-		return false;
+		assertTrue("no result", UtvStart.until(done));
 	}
 
 	private static String md5(String s) throws Exception {
@@ -244,9 +233,12 @@ public class HttpClientImplTest {
 	}
 
 	@Test
-	public void commentFragmentListsCommentsAndPostsNewOne() throws Exception {
+	public void commentFragmentListsCommentsPostsNewOneAndSwitchesToAnotherProgram() throws Exception {
 		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
 		ProgramCommentFragment fragment = new ProgramCommentFragment();
+		Bundle args = new Bundle();
+		args.putString("programId", "p1001"); // as ProgramPlayerActivity opens it
+		fragment.setArguments(args);
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		ShadowLooper.idleMainLooper();
 		ListView list = (ListView) fragment.getView().findViewById(R.id.fragment_program_comment_container);
@@ -265,5 +257,11 @@ public class HttpClientImplTest {
 		ArrayList<CMSCommentBean> comments = ((CMSCommentListBean) stored.await().obj).getCommentList();
 		assertEquals("好节目", comments.get(comments.size() - 1).getContent());
 		assertEquals("好节目", ((CommentAdapter.Comment) list.getAdapter().getItem(1)).getContent());
+
+		// a related video chosen: the tab lists that program's comments
+		fragment.initData("p2001", "流行音乐榜");
+		until(() -> list.getAdapter().getCount() > 1);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("乐迷", ((CommentAdapter.Comment) list.getAdapter().getItem(1)).getUserName());
 	}
 }
