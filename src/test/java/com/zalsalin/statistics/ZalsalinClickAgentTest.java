@@ -69,7 +69,6 @@ public class ZalsalinClickAgentTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		System.clearProperty("utv.server.statistics");
 	}
 
 	private static void reset(Class<?> c, String field) throws Exception {

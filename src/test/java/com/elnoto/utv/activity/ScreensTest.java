@@ -51,8 +51,6 @@ public class ScreensTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		for (String name : SERVERS)
-			System.clearProperty("utv.server." + name);
 	}
 
 	@Test

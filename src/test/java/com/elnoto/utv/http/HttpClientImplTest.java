@@ -71,8 +71,6 @@ public class HttpClientImplTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		for (String name : new String[] { "api", "cms", "update" })
-			System.clearProperty("utv.server." + name);
 	}
 
 	static class Result implements AsyncResultCallback {
