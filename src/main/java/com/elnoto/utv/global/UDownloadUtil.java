@@ -138,9 +138,12 @@ public class UDownloadUtil {
 		if (UDownloadManager.getInstance().isDownloading()) {
 			return;
 		}
-		List<CacheDao> list = DatabaseUtil.getInstance().getCacheList();
-		for (CacheDao cache : list) {
-			if (CacheDao.WAIT.equals(cache.getState()) && !TextUtils.isEmpty(cache.getDownUrl())) {
+		List<CacheDao> waiting = DatabaseUtil.getInstance().getCaches(CacheDao.WAIT);
+		if (waiting == null) {
+			return;
+		}
+		for (CacheDao cache : waiting) {
+			if (!TextUtils.isEmpty(cache.getDownUrl())) {
 				startDonwload(cache);
 				return;
 			}
