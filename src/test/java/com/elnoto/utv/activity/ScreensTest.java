@@ -9,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elnoto.utv.R;
+import com.elnoto.utv.adapter.HomeProgramAdapter;
 import com.elnoto.utv.dialog.VersionUpdateDialog;
 import com.elnoto.utv.global.UTVGlobal;
+import com.elnoto.utv.start.UtvStart;
 import com.elnoto.utv.stub.CmsServer;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * The screens that open the agreement, the version dialog, the cache center's tabs and the
- * personal center's storage bar.
+ * The screens that open the agreement, the version dialog, the cache center's tabs, the
+ * personal center's storage bar and the older home screen's channel menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -108,5 +113,28 @@ public class ScreensTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 32000, 8000, 8000);
 		PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
 		assertEquals(540, center.findViewById(R.id.personal_cache_memory_available_background).getLayoutParams().width);
+	}
+
+	@Test
+	public void olderHomeMenuListsTheChannelsAndTheSecondShowsItsPrograms() throws Exception {
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		ListView menu = (ListView) home.findViewById(R.id.navigation_menu_list);
+		ListView programs = (ListView) home.findViewById(R.id.home_page_program_list);
+		// a collection while the replies are on their way must not lose them
+		assertTrue(UtvStart.until(() -> {
+			System.gc();
+			return menu.getAdapter().getCount() == 3 && programs.getAdapter().getCount() > 0;
+		}));
+		home.getSlidingMenu().showMenu(false);
+		menu.getAdapter().getView(1, null, menu).performClick();
+		assertEquals("音乐频道", home.getSupportActionBar().getTitle());
+		List<String> music = Arrays.asList("p2001", "p2002", "p2003");
+		assertTrue(UtvStart.until(() -> {
+			System.gc();
+			return programs.getAdapter().getCount() > 0 && music.contains(
+					((HomeProgramAdapter.Program) programs.getAdapter().getItem(0)).getSourceId());
+		}));
+		for (int i = 0; i < programs.getAdapter().getCount(); i++)
+			assertTrue(music.contains(((HomeProgramAdapter.Program) programs.getAdapter().getItem(i)).getSourceId()));
 	}
 }
