@@ -20,20 +20,23 @@ import com.elnoto.utv.activity.HomeTabPageActivity;
 import com.elnoto.utv.activity.SplashActivity;
 import com.elnoto.utv.database.DatabaseUtil;
 import com.elnoto.utv.global.UTVGlobal;
+import com.elnoto.utv.utils.SPFSaveUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class UTVApplicationTest {
 
 	@Test
-	public void startUpOpensTheDatabaseAndImageLoaderAndSplashStoresTheScreen() throws Exception {
+	public void startUpOpensTheDatabaseAndImageLoaderTurnsRemindersOnAndSplashStoresTheScreen() throws Exception {
 		// the manifest names the Application; drop a database an earlier test may have opened
 		UTVApplication app = (UTVApplication) RuntimeEnvironment.getApplication();
 		Field instance = DatabaseUtil.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		ImageLoader.getInstance().destroy();
+		SPFSaveUtils.putSettingInfo(app, SPFSaveUtils.SETTING_PLAYER_REMIND, false); // warned on the last run
 		app.onCreate();
+		assertTrue(SPFSaveUtils.getSettingPlayerRemind(app));
 
 		DatabaseUtil.getInstance().insertRemind("20:00:00", "s9", "新闻联播", 42);
 		assertTrue(DatabaseUtil.getInstance().isRemindExist(42));

@@ -25,6 +25,8 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.elnoto.utv.R;
+import com.elnoto.utv.database.CollectDao;
+import com.elnoto.utv.database.DatabaseUtil;
 import com.elnoto.utv.media.widget.AudioSeekBar;
 import com.tt.yzvideo.yzvideoview.YzVideoView;
 
@@ -260,10 +262,15 @@ public class LivePlayerActivity extends SherlockActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// Collecting only flips the local flag and icon; this button has no path back to
-				// uncollected.
+				// Collecting stores the row and flips the flag and icon; this button has no path
+				// back to uncollected.
 				if (!isCollect) {
 					isCollect = true;
+					CollectDao collect = new CollectDao();
+					collect.setName(playTitle);
+					collect.setSourceid(sourceId);
+					collect.setPlayUrl(playPath);
+					DatabaseUtil.getInstance().insertCollect(collect);
 					mCollect.setBackgroundResource(R.drawable.player_big_button_collected);
 					Toast.makeText(LivePlayerActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 				} else {

@@ -770,9 +770,9 @@ public class HomeVideoFragment extends VideoFragment {
 
     @Override
     public String getProgramId() {
-        // The channel id is this fragment's program id. It is empty until initData reads the
-        // arguments.
-        return channelId;
+        // The channel id is this fragment's program id, read from its arguments so that it is
+        // known before initData runs.
+        return getArguments().getString("channelId");
     }
 
     class UTVNetworkRemindReceiver extends BroadcastReceiver {

@@ -38,7 +38,7 @@ public class SPFSaveUtils {
 	}
 
 	/**
-	 * Removes only the name, password and icon; userId and macId are kept.
+	 * Removes the name, password, icon and userId; macId is kept.
 	 */
 	public static void clearUserInfo(Context c) {
 		SharedPreferences spf = c.getSharedPreferences(SPF_USERINFO_NAME, Context.MODE_PRIVATE);
@@ -46,6 +46,7 @@ public class SPFSaveUtils {
 		edt.remove(SPF_KEY_USERNAME);
 		edt.remove(SPF_KEY_PASSWORD);
 		edt.remove(SPF_KEY_USERICON);
+		edt.remove(SPF_KEY_USERID);
 		edt.commit();
 	}
 

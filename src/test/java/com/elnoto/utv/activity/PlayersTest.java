@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.baidu.cyberplayer.core.BVideoView;
 import com.elnoto.utv.R;
 import com.elnoto.utv.adapter.HomeProgramAdapter;
+import com.elnoto.utv.database.DatabaseUtil;
 import com.elnoto.utv.start.UtvStart;
 import com.elnoto.utv.stub.CmsServer;
 import com.elnoto.utv.stub.StatisticsServer;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The program player coming back from sharing, and the live player across a program switch. */
+/** The program player coming back from sharing, and the live player's collect and program switch. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
 
@@ -103,6 +104,9 @@ public class PlayersTest {
 		adapter.getView(live, null, list).findViewById(R.id.item_program_live_icon).performClick();
 		Intent start = shadowOf(home).getNextStartedActivity();
 		ActivityController<LivePlayerActivity> controller = Robolectric.buildActivity(LivePlayerActivity.class, start).setup();
+		// collecting stores the live program, so that 我的收藏 lists it
+		controller.get().findViewById(R.id.act_live_player_button_collect).performClick();
+		assertTrue(DatabaseUtil.getInstance().isCollectExist(adapter.getItem(live).getSourceId()));
 
 		// the live program ends: the fragment's timer switches to the next one
 		HomeProgramAdapter.Program ending = adapter.getItem(live);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elnoto.utv.R;
+import com.elnoto.utv.activity.UserInfoActivity;
 import com.elnoto.utv.adapter.CommentAdapter;
 import com.elnoto.utv.database.ChannelDataBaseHelper;
 import com.elnoto.utv.fragment.ProgramCommentFragment;
@@ -172,17 +174,17 @@ public class HttpClientImplTest {
 
 	@Test
 	public void registerThenLoginSucceedsAndWrongPasswordOrTakenNameGiveServerMessage() throws Exception {
-		assertTrue(ResponseParser.getBaseBean(register("alice", "secret")).getFailStatus());
-		BaseNetJsonBean taken = ResponseParser.getBaseBean(register("alice", "other"));
+		assertTrue(ResponseParser.getBaseBean(register("陈静", "secret")).getFailStatus());
+		BaseNetJsonBean taken = ResponseParser.getBaseBean(register("陈静", "other"));
 		assertFalse(taken.getFailStatus());
 		assertEquals("用户名已被注册", taken.getMessage());
 
-		Result ok = login("alice", "secret");
+		Result ok = login("陈静", "secret");
 		assertTrue(ResponseParser.getBaseBean(ok.obj.toString()).getFailStatus());
-		assertEquals("alice", ResponseParser.getUserBean(ok.obj.toString(), null).getLoginName());
+		assertEquals("陈静", ResponseParser.getUserBean(ok.obj.toString(), null).getLoginName());
 		assertEquals(md5("secret"), ResponseParser.getUserBean(ok.obj.toString(), null).getPassWord());
 
-		Result wrong = login("alice", "guess");
+		Result wrong = login("陈静", "guess");
 		assertFalse(ResponseParser.getBaseBean(wrong.obj.toString()).getFailStatus());
 		assertEquals("密码错误", ResponseParser.getBaseBean(wrong.obj.toString()).getMessage());
 	}
@@ -261,5 +263,11 @@ public class HttpClientImplTest {
 		until(() -> list.getAdapter().getCount() > 1);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("乐迷", ((CommentAdapter.Comment) list.getAdapter().getItem(1)).getUserName());
+
+		// after logging out the tab no longer posts as that user
+		Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("userName", "carol")).setup().get()
+				.findViewById(R.id.act_userinfo_logout).performClick();
+		((Button) fragment.getView().findViewById(R.id.fragment_program_comment_send)).performClick();
+		assertEquals("请先登录哦", ShadowToast.getTextOfLatestToast());
 	}
 }

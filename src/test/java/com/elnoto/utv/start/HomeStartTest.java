@@ -15,6 +15,7 @@ import com.elnoto.utv.R;
 import com.elnoto.utv.activity.HomeTabPageActivity;
 import com.elnoto.utv.activity.SplashActivity;
 import com.elnoto.utv.adapter.HomeProgramAdapter;
+import com.elnoto.utv.global.UTVGlobal;
 import com.elnoto.utv.stub.CmsServer;
 import com.elnoto.utv.stub.StatisticsServer;
 
@@ -79,6 +80,8 @@ public class HomeStartTest {
 		Activity home = home();
 		assertTrue(UtvStart.until(() -> listed(home)));
 		assertEquals(channelNames(), UtvStart.tabs(home));
+		// the program player's read page asks for the channel shown
+		assertEquals("101", UTVGlobal.getInstance().ChannelId);
 
 		ListView list = UtvStart.programList(home);
 		String now = LocalTime.now().toString();

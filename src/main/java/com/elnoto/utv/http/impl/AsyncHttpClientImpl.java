@@ -22,7 +22,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONObject;
 
 public class AsyncHttpClientImpl {
@@ -274,7 +274,7 @@ public class AsyncHttpClientImpl {
                 macId);
         HttpEntity httpEntity = null;
         try {
-            httpEntity = new StringEntity(jsonParam);
+            httpEntity = new ByteArrayEntity(jsonParam.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
