@@ -79,7 +79,7 @@ public class TabPageIndicator extends HorizontalScrollView implements OnPageChan
 		tab.setSingleLine();
 		tab.setText(title);
 		tab.setTextColor(new ColorStateList(new int[][] { SELECTED, {} },
-				new int[] { Color.rgb(0x00, 0x99, 0xcc), Color.BLACK }));
+				new int[] { Color.rgb(0x00, 0x6a, 0x8e), Color.BLACK }));
 		StateListDrawable background = new StateListDrawable();
 		background.addState(SELECTED, new ColorDrawable(Color.rgb(0xdd, 0xf0, 0xf8)));
 		background.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
