@@ -355,6 +355,30 @@ public class CacheVideoController extends RelativeLayout implements
 	}
 
 	/**
+	 * Back on a window, the view takes key events again and its countdown restarts.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
+		if (mTimer != null)
+			startTimer();
+	}
+
+	/**
+	 * Off its window (removed, or its screen destroyed), the view leaves the bus and its timer
+	 * ends, so neither keeps it and its screen alive.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus.getDefault().unregister(this);
+		if (mTimer != null)
+			mTimer.cancel();
+		super.onDetachedFromWindow();
+	}
+
+	/**
 	 * Controller actions go to the owner; onHide leaves the hiding to the callback.
 	 */
 	public interface Callback {

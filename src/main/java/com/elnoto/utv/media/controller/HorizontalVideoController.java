@@ -518,6 +518,32 @@ public class HorizontalVideoController extends RelativeLayout implements
 		mPlayTask = new PlayTask();
 		mTimer.schedule(mPlayTask, 6000);
 	}
+	
+	/**
+	 * Back on a window, the view takes key events again and its countdown restarts.
+	 */
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
+		if (mTimer != null)
+			startTimer();
+	}
+	
+	/**
+	 * Off its window (removed, or its screen destroyed), the view leaves the bus and its timer
+	 * ends, so neither keeps it and its screen alive.
+	 */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		EventBus.getDefault().unregister(this);
+		if (mTimer != null)
+			mTimer.cancel();
+		super.onDetachedFromWindow();
+	}
 	/**
 	 * 回调
 	 */

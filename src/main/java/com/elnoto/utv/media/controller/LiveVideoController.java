@@ -375,6 +375,33 @@ public class LiveVideoController extends RelativeLayout implements View.OnClickL
         mTimer.schedule(mPlayTask, 1000 * 6);
     }
 
+    /**
+     * Back on a window, the view takes key events again and a countdown it had restarts.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        if(mTimer != null) {
+            startTimer();
+        }
+    }
+
+    /**
+     * Off its window (removed, or its screen destroyed or recreated), the view leaves the bus and
+     * its timer ends, so neither keeps it and its screen alive.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        if(mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
 	/**
 	 * This only syncs icons with the current state and never changes orientation. Leaving full
 	 * screen also hides the left and top bars.

@@ -311,4 +311,27 @@ public class PortraitVideoController extends RelativeLayout implements View.OnCl
         mPlayTask = new PlayTask();
         mTimer.schedule(mPlayTask, 1000 * 6);
     }
+	
+	/**
+	 * Back on a window, the countdown restarts.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(mTimer != null) {
+			startTimer();
+		}
+	}
+	
+	/**
+	 * Off its window (removed, or its screen destroyed), the timer ends, so it no longer keeps
+	 * the view and its screen alive nor asks a gone owner to hide.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		if(mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDetachedFromWindow();
+	}
 }
