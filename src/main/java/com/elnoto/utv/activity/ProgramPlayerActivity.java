@@ -259,7 +259,8 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 
 						@Override
 						public void onCancel() {
-							player.initVideoController(false);
+							if (!isListen)
+								player.initVideoController(false);
 						}
 
 					});
@@ -1006,7 +1007,8 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 						playerPic = vedio.getPic();
 
 						// 播放指定节目
-						player.setPlayPath(playerPath);
+						if (!isListen)
+							player.setPlayPath(playerPath);
 						
 
 						Log.d(TAG, "pic : " + playerPic);
@@ -1042,7 +1044,8 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 						addHistory();
 
 						hidePromt();
-						startPlayer();
+						if (!isListen)
+							startPlayer();
 					} else {
 						showError();
 					}

@@ -2,6 +2,7 @@ package com.elnoto.utv.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,25 @@ public class PlayersTest {
 		ShadowLooper.idleMainLooper();
 		int position = ((BVideoView) player.findViewById(R.id.utv_baidu_video_view)).getCurrentPosition();
 		assertTrue("resumed at " + position, position >= 3000);
+	}
+
+	@Test
+	public void listenModeKeepsToTheMusicAfterTheFetchAndTheMobileReminder() throws Exception {
+		// without a play path the video is fetched by source id; listen mode starts no video view
+		Intent intent = new Intent().putExtra("isListen", true).putExtra("playerName", "音乐现场")
+				.putExtra("playerSouceid", "p2003");
+		ProgramPlayerActivity player = Robolectric.buildActivity(ProgramPlayerActivity.class, intent).setup().get();
+		assertTrue(UtvStart.until(() -> DatabaseUtil.getInstance().isHistoryExist("p2003")));
+		assertNull(player.findViewById(R.id.utv_baidu_video_view));
+
+		// with a play path on a mobile network, the reminder can be cancelled
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		intent.putExtra("playerPath", cms.getBaseUrl() + "/media/p2003.mp4");
+		Robolectric.buildActivity(ProgramPlayerActivity.class, intent).setup();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_network_remind_cancel).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
