@@ -64,9 +64,8 @@ public class ShareActivity extends SherlockActivity {
 		shareContent = getIntent().getStringExtra("shareContent");
 		shareImgUrl = getIntent().getStringExtra("shareImgUrl");
 
-		// Log.d needs a non-null message; this line runs before any check on the "shareImgUrl"
-		// extra.
-		Log.d("shareAcivity", shareImgUrl);
+		// Log.d needs a non-null message, and the "shareImgUrl" extra may be missing.
+		Log.d("shareAcivity", shareImgUrl + "");
 
 		// Pre-filled text already counts toward MAX_LENGTH; the counter below starts from its
 		// length.
@@ -147,6 +146,8 @@ public class ShareActivity extends SherlockActivity {
 				}
 			});
 
+		} else if (item.getItemId() == android.R.id.home) {
+			finish();
 		}
 		return true;
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -94,6 +96,14 @@ public class ScreensTest {
 		ViewGroup content = (ViewGroup) protocol.findViewById(android.R.id.content);
 		TextView text = (TextView) ((ScrollView) content.getChildAt(0)).getChildAt(0);
 		assertEquals(protocol.getString(R.string.utv_protocol), text.getText().toString());
+	}
+
+	@Test
+	public void shareScreenClosesFromTheBackIcon() {
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		// the home item carries the action bar's title
+		share.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home).setTitle("分享到新浪微薄"));
+		assertTrue(share.isFinishing());
 	}
 
 	@Test
