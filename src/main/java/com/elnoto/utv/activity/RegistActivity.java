@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -120,6 +121,7 @@ public class RegistActivity extends SherlockActivity {
 									// 注册期间禁止输入，点击输入框后恢复
 									et_name.setInputType(InputType.TYPE_NULL);
 									et_pwd.setInputType(InputType.TYPE_NULL);
+									et_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 									et_name
 											.setOnClickListener(new OnClickListener() {
 												@Override
@@ -133,7 +135,8 @@ public class RegistActivity extends SherlockActivity {
 												@Override
 												public void onClick(View v) {
 													et_pwd
-															.setInputType(InputType.TYPE_CLASS_TEXT);
+															.setInputType(InputType.TYPE_CLASS_TEXT
+																	| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 												}
 											});
 

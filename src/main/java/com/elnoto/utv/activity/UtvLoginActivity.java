@@ -2,7 +2,9 @@ package com.elnoto.utv.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,6 +118,7 @@ public class UtvLoginActivity extends SherlockActivity {
 		} else {
 			et_name.setInputType(0);
 			et_pwd.setInputType(0);
+			et_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
 			et_name.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -127,7 +130,7 @@ public class UtvLoginActivity extends SherlockActivity {
 			et_pwd.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					et_pwd.setInputType(1);
+					et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 			});
 

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -96,6 +100,27 @@ public class ScreensTest {
 		ViewGroup content = (ViewGroup) protocol.findViewById(android.R.id.content);
 		TextView text = (TextView) ((ScrollView) content.getChildAt(0)).getChildAt(0);
 		assertEquals(protocol.getString(R.string.utv_protocol), text.getText().toString());
+	}
+
+	@Test
+	public void passwordStaysMaskedAfterALoginOrRegistration() throws Exception {
+		UtvLoginActivity login = Robolectric.buildActivity(UtvLoginActivity.class).setup().get();
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		int[][] ids = { { R.id.login_ed_user, R.id.login_ed_pwd, R.id.login_bt_utv },
+				{ R.id.regist_ed_user, R.id.regist_ed_pwd, R.id.regist_bt_utv } };
+		Activity[] screens = { login, regist };
+		for (int i = 0; i < 2; i++) {
+			EditText pwd = (EditText) screens[i].findViewById(ids[i][1]);
+			((EditText) screens[i].findViewById(ids[i][0])).setText("nobody");
+			pwd.setText("secret1");
+			screens[i].findViewById(ids[i][2]).performClick();
+			assertTrue(UtvStart.until(() -> pwd.getInputType() == InputType.TYPE_NULL));
+			// input is held while the request runs, and a tap on the field gives it back
+			assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+			pwd.performClick();
+			assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
+			assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+		}
 	}
 
 	@Test
