@@ -187,7 +187,7 @@ public class CacheCenterActivity extends SherlockFragmentActivity {
 		// delete or a completed download refreshes the display.
 		long total = EnvironmentUtil.getTotalExternalMemorySize();
 		long available = EnvironmentUtil.getAvailableExternalMemorySize();
-		mMemoryUsed.setText(EnvironmentUtil.getMemoryString(total));
+		mMemoryUsed.setText(EnvironmentUtil.getMemoryString(total - available));
 		mMemoryAvailable.setText(EnvironmentUtil.getMemoryString(available));
 	}
 	

@@ -79,7 +79,7 @@ public class PersonalCenterActivity extends SherlockActivity implements View.OnC
 	private void initMemory() {
 		long totalMemoryNum = EnvironmentUtil.getTotalExternalMemorySize();
 		long availableMemoryNum = EnvironmentUtil.getAvailableExternalMemorySize();
-		mMemoryUsed.setText(EnvironmentUtil.getMemoryString(totalMemoryNum));
+		mMemoryUsed.setText(EnvironmentUtil.getMemoryString(totalMemoryNum - availableMemoryNum));
 		mMemoryAvailable.setText(EnvironmentUtil.getMemoryString(availableMemoryNum));
 		
 		// Used share of storage, e.g. total 32000 and available 8000 give 0.75. With displayWidth

@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The screens that open the agreement, the version dialog, the cache center's tabs, the
- * personal center's storage bar and the older home screen's channel menu.
+ * storage bar and used labels, the masked password, the share screen's back icon and the
+ * older home screen's channel menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -142,12 +143,16 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void personalCenterStorageBarTakesTheUsedShareOfTheScreen() {
+	public void storageBarAndUsedLabelsShowTheUsedShare() {
 		UTVGlobal.getInstance().displayWidth = 720;
 		// 32000 blocks, 8000 available: three quarters used
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 32000, 8000, 8000);
 		PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
 		assertEquals(540, center.findViewById(R.id.personal_cache_memory_available_background).getLayoutParams().width);
+		// the used label: 24000 blocks of 4 KB, in both centers
+		CacheCenterActivity cache = Robolectric.buildActivity(CacheCenterActivity.class).setup().get();
+		for (Activity screen : new Activity[] { center, cache })
+			assertEquals("93.8M", ((TextView) screen.findViewById(R.id.personal_cache_memory_used_num)).getText().toString());
 	}
 
 	@Test
