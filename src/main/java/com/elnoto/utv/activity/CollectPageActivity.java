@@ -191,7 +191,13 @@ public class CollectPageActivity extends SherlockActivity {
 	protected void onRestart() {
 		super.onRestart();
 		// This reloads the list after returning from another screen. It builds a fresh adapter
-		// with edit mode off.
+		// with edit mode off, so the page leaves edit mode as 完成 does.
+		if (isCollectOption) {
+			isCollectOption = false;
+			mMenuBar.setVisibility(View.INVISIBLE);
+			mSelect.setText("全选");
+			mDelete.setText("删除");
+		}
 		initData();
 	}
 	

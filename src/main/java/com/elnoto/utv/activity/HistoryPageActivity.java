@@ -190,7 +190,13 @@ public class HistoryPageActivity extends SherlockActivity {
 		super.onRestart();
 		
 		// This reloads the records after returning from another screen. It builds a fresh adapter
-		// with edit mode off.
+		// with edit mode off, so the page leaves edit mode as 完成 does.
+		if (isHistoryOption) {
+			isHistoryOption = false;
+			mMenuBar.setVisibility(View.INVISIBLE);
+			mSelect.setText("全选");
+			mDelete.setText("删除");
+		}
 		initData();
 	}
 	

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
@@ -20,6 +21,9 @@ import android.widget.TextView;
 
 import com.elnoto.utv.R;
 import com.elnoto.utv.adapter.HomeProgramAdapter;
+import com.elnoto.utv.database.CollectDao;
+import com.elnoto.utv.database.DatabaseUtil;
+import com.elnoto.utv.database.HistoryDao;
 import com.elnoto.utv.dialog.VersionUpdateDialog;
 import com.elnoto.utv.global.UTVGlobal;
 import com.elnoto.utv.start.UtvStart;
@@ -36,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,8 +49,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The screens that open the agreement, the version dialog, the cache center's tabs, the
- * storage bar and used labels, the masked password, the share screen's back icon and the
- * older home screen's channel menu.
+ * storage bar and used labels, the masked password, the collect and history edit mode, the
+ * share screen's back icon and the older home screen's channel menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -121,6 +127,34 @@ public class ScreensTest {
 			pwd.performClick();
 			assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
 			assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+		}
+	}
+
+	@Test
+	public void collectAndHistoryPagesLeaveEditModeWhenTheListIsReloaded() {
+		CollectDao collect = new CollectDao();
+		collect.setSourceid("p1002");
+		collect.setName("财经报道");
+		DatabaseUtil.getInstance().insertCollect(collect);
+		HistoryDao history = new HistoryDao();
+		history.setSourceid("p1002");
+		history.setName("财经报道");
+		DatabaseUtil.getInstance().insertHistory(history);
+		ActivityController<?>[] pages = { Robolectric.buildActivity(CollectPageActivity.class).setup(),
+				Robolectric.buildActivity(HistoryPageActivity.class).setup() };
+		int[] bars = { R.id.act_collect_edit_menubar, R.id.act_history_edit_menubar };
+		for (int i = 0; i < 2; i++) {
+			Activity page = (Activity) pages[i].get();
+			RoboMenu menu = new RoboMenu(page);
+			page.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+			page.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(0));
+			assertEquals(View.VISIBLE, page.findViewById(bars[i]).getVisibility());
+			// another screen opens and closes: the list is built anew, out of edit mode
+			pages[i].pause().stop().restart().resume();
+			menu = new RoboMenu(page);
+			page.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+			assertEquals("编辑", menu.getItem(0).getTitle());
+			assertFalse(page.findViewById(bars[i]).getVisibility() == View.VISIBLE);
 		}
 	}
 
