@@ -327,19 +327,22 @@ public class LivePlayerActivity extends SherlockActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// The level is read before the system applies this key press, which happens after
-		// super.onKeyDown returns.
+		// The key's step is applied here and the key consumed, so the bar shows the new level and
+		// the system does not step again.
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
 				|| keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			int max = mAudioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			int cur = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			cur = Math.max(0, Math.min(max,
+					keyCode == KeyEvent.KEYCODE_VOLUME_UP ? cur + 1 : cur - 1));
 			int progress = cur * 100 / max;
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cur,
-					AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			Log.d("TAG", "cur=" + cur);
 			Log.d("TAG", "progress=" + progress);
 			seekbar_audio.setProgress(progress);
+			// Set after the bar, whose listener writes back its rounded-down level.
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cur,
+					AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			if (seekbar_audio.getProgress() == 0) {
 				iv_volume
 						.setImageResource(R.drawable.player_big_button_volume_off);
@@ -348,10 +351,10 @@ public class LivePlayerActivity extends SherlockActivity implements
 						.setImageResource(R.drawable.player_big_button_volume_2x);
 			}
 			seekbar_audio.invalidate();
+			return true;
 		}
 
-		// Returning super's result leaves the key to the default handling, which does the actual
-		// volume change.
+		// Other keys go to the default handling.
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -443,6 +446,10 @@ public class LivePlayerActivity extends SherlockActivity implements
 		Log.e(TAG,"onDestroy");
 		if (yzVideoView != null) {
 			yzVideoView.release(true);
+		}
+		// 结束控制栏的隐藏定时器
+		if (mTimer != null) {
+			mTimer.cancel();
 		}
 		unregisterReceiver(mReceiver);
 		super.onDestroy();

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,12 +21,16 @@ import com.baidu.cyberplayer.core.BVideoView;
 import com.elnoto.utv.R;
 import com.elnoto.utv.adapter.HomeProgramAdapter;
 import com.elnoto.utv.database.DatabaseUtil;
+import com.elnoto.utv.media.widget.AudioSeekBar;
 import com.elnoto.utv.start.UtvStart;
 import com.elnoto.utv.stub.CmsServer;
 import com.elnoto.utv.stub.StatisticsServer;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -40,7 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The program player coming back from sharing, and the live player's collect and program switch. */
+/**
+ * The program player coming back from sharing and in listen mode, and the live player's volume
+ * key, hide timer, collect and program switch.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
 
@@ -109,6 +119,34 @@ public class PlayersTest {
 		Robolectric.buildActivity(ProgramPlayerActivity.class, intent).setup();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_network_remind_cancel).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void liveVolumeKeyShowsTheNewLevelAndTheHideTimerEndsWithTheScreen() throws Exception {
+		AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		Intent intent = new Intent().putExtra("playPath", cms.getBaseUrl().replace("http:", "rtmp:") + "/live/101")
+				.putExtra("title", "新闻联播");
+		ActivityController<LivePlayerActivity> controller = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup();
+		LivePlayerActivity live = controller.get();
+		ShadowLooper.idleMainLooper(LivePlayerActivity.BUFF_TIME, TimeUnit.MILLISECONDS);
+		live.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(8 * 100 / max, ((AudioSeekBar) live.findViewById(R.id.act_live_player_volume_progress)).getProgress());
+
+		// playing started the controller's hide timer; closing the screen cancels it
+		controller.pause().stop().destroy();
+		Field timer = LivePlayerActivity.class.getDeclaredField("mTimer");
+		timer.setAccessible(true);
+		try {
+			((Timer) timer.get(live)).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			fail("the hide timer outlives the screen");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	@Test
