@@ -908,7 +908,8 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 		// In landscape, the first back press only returns to portrait.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			player.setOrientationChange(Configuration.ORIENTATION_PORTRAIT);
+			if (player != null)
+				player.setOrientationChange(Configuration.ORIENTATION_PORTRAIT);
 			return;
 		}
 		super.onBackPressed();

@@ -107,9 +107,15 @@ public class PlayersTest {
 		// without a play path the video is fetched by source id; listen mode starts no video view
 		Intent intent = new Intent().putExtra("isListen", true).putExtra("playerName", "音乐现场")
 				.putExtra("playerSouceid", "p2003");
-		ProgramPlayerActivity player = Robolectric.buildActivity(ProgramPlayerActivity.class, intent).setup().get();
+		ActivityController<ProgramPlayerActivity> listen = Robolectric.buildActivity(ProgramPlayerActivity.class, intent).setup();
+		ProgramPlayerActivity player = listen.get();
 		assertTrue(UtvStart.until(() -> DatabaseUtil.getInstance().isHistoryExist("p2003")));
 		assertNull(player.findViewById(R.id.utv_baidu_video_view));
+		// turned to landscape, the first back only returns to portrait
+		RuntimeEnvironment.setQualifiers("+land");
+		listen.configurationChange();
+		player.onBackPressed();
+		assertFalse(player.isFinishing());
 
 		// with a play path on a mobile network, the reminder can be cancelled
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
