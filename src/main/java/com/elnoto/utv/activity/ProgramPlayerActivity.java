@@ -259,7 +259,8 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 
 						@Override
 						public void onCancel() {
-							player.initVideoController(false);
+							if (!isListen)
+								player.initVideoController(false);
 						}
 
 					});
@@ -907,7 +908,8 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 		// In landscape, the first back press only returns to portrait.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			player.setOrientationChange(Configuration.ORIENTATION_PORTRAIT);
+			if (player != null)
+				player.setOrientationChange(Configuration.ORIENTATION_PORTRAIT);
 			return;
 		}
 		super.onBackPressed();
@@ -1006,7 +1008,8 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 						playerPic = vedio.getPic();
 
 						// 播放指定节目
-						player.setPlayPath(playerPath);
+						if (!isListen)
+							player.setPlayPath(playerPath);
 						
 
 						Log.d(TAG, "pic : " + playerPic);
@@ -1042,7 +1045,8 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 						addHistory();
 
 						hidePromt();
-						startPlayer();
+						if (!isListen)
+							startPlayer();
 					} else {
 						showError();
 					}

@@ -6,15 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elnoto.utv.R;
 import com.elnoto.utv.adapter.HomeProgramAdapter;
+import com.elnoto.utv.database.CollectDao;
+import com.elnoto.utv.database.DatabaseUtil;
+import com.elnoto.utv.database.HistoryDao;
 import com.elnoto.utv.dialog.VersionUpdateDialog;
 import com.elnoto.utv.global.UTVGlobal;
 import com.elnoto.utv.start.UtvStart;
@@ -31,13 +40,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The screens that open the agreement, the version dialog, the cache center's tabs, the
- * personal center's storage bar and the older home screen's channel menu.
+ * storage bar and used labels, the masked password, the collect and history edit mode, the
+ * share screen's back icon and the older home screen's channel menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -97,6 +110,63 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void passwordStaysMaskedAfterALoginOrRegistration() throws Exception {
+		UtvLoginActivity login = Robolectric.buildActivity(UtvLoginActivity.class).setup().get();
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		int[][] ids = { { R.id.login_ed_user, R.id.login_ed_pwd, R.id.login_bt_utv },
+				{ R.id.regist_ed_user, R.id.regist_ed_pwd, R.id.regist_bt_utv } };
+		Activity[] screens = { login, regist };
+		for (int i = 0; i < 2; i++) {
+			EditText pwd = (EditText) screens[i].findViewById(ids[i][1]);
+			((EditText) screens[i].findViewById(ids[i][0])).setText("nobody");
+			pwd.setText("secret1");
+			screens[i].findViewById(ids[i][2]).performClick();
+			assertTrue(UtvStart.until(() -> pwd.getInputType() == InputType.TYPE_NULL));
+			// input is held while the request runs, and a tap on the field gives it back
+			assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+			pwd.performClick();
+			assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
+			assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+		}
+	}
+
+	@Test
+	public void collectAndHistoryPagesLeaveEditModeWhenTheListIsReloaded() {
+		CollectDao collect = new CollectDao();
+		collect.setSourceid("p1002");
+		collect.setName("财经报道");
+		DatabaseUtil.getInstance().insertCollect(collect);
+		HistoryDao history = new HistoryDao();
+		history.setSourceid("p1002");
+		history.setName("财经报道");
+		DatabaseUtil.getInstance().insertHistory(history);
+		ActivityController<?>[] pages = { Robolectric.buildActivity(CollectPageActivity.class).setup(),
+				Robolectric.buildActivity(HistoryPageActivity.class).setup() };
+		int[] bars = { R.id.act_collect_edit_menubar, R.id.act_history_edit_menubar };
+		for (int i = 0; i < 2; i++) {
+			Activity page = (Activity) pages[i].get();
+			RoboMenu menu = new RoboMenu(page);
+			page.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+			page.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(0));
+			assertEquals(View.VISIBLE, page.findViewById(bars[i]).getVisibility());
+			// another screen opens and closes: the list is built anew, out of edit mode
+			pages[i].pause().stop().restart().resume();
+			menu = new RoboMenu(page);
+			page.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+			assertEquals("编辑", menu.getItem(0).getTitle());
+			assertFalse(page.findViewById(bars[i]).getVisibility() == View.VISIBLE);
+		}
+	}
+
+	@Test
+	public void shareScreenClosesFromTheBackIcon() {
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		// the home item carries the action bar's title
+		share.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home).setTitle("分享到新浪微薄"));
+		assertTrue(share.isFinishing());
+	}
+
+	@Test
 	public void cacheCenterTabsCarryTheAddedTitles() {
 		CacheCenterActivity center = Robolectric.buildActivity(CacheCenterActivity.class).setup().get();
 		TabPageIndicator indicator = (TabPageIndicator) center.findViewById(R.id.cache_center_indicator);
@@ -107,12 +177,16 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void personalCenterStorageBarTakesTheUsedShareOfTheScreen() {
+	public void storageBarAndUsedLabelsShowTheUsedShare() {
 		UTVGlobal.getInstance().displayWidth = 720;
 		// 32000 blocks, 8000 available: three quarters used
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 32000, 8000, 8000);
 		PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
 		assertEquals(540, center.findViewById(R.id.personal_cache_memory_available_background).getLayoutParams().width);
+		// the used label: 24000 blocks of 4 KB, in both centers
+		CacheCenterActivity cache = Robolectric.buildActivity(CacheCenterActivity.class).setup().get();
+		for (Activity screen : new Activity[] { center, cache })
+			assertEquals("93.8M", ((TextView) screen.findViewById(R.id.personal_cache_memory_used_num)).getText().toString());
 	}
 
 	@Test
