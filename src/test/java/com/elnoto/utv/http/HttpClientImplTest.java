@@ -158,6 +158,10 @@ public class HttpClientImplTest {
 		EpgListBean epgList = (EpgListBean) oldEpg.await().obj;
 		assertEquals("00:00:00", epgList.getEpgList().get(0).getPlaytime());
 		assertEquals("102", epgList.getEpgList().get(0).getChannelId());
+		// a channel without programs; items without a source id or cut short are left out
+		assertEquals(0, ResponseParser.getEpgListBean("{\"success\":true,\"epg\":{}}").getEpgList().size());
+		assertEquals(0, ResponseParser.getEpgListBean("{\"success\":true,\"epg\":{\"d\":[{\"name\":\"x\"},"
+				+ "{\"sourceid\":\"2\",\"programid\":\"102\"}]}}").getEpgList().size());
 	}
 
 	private static String register(String name, String pwd) throws Exception {

@@ -155,6 +155,8 @@ public class EpgBean {
 			playtime = json.getString("playtime");
 		} catch (Exception e) {
 			Debug.LOG("解析频道Bean出现异常：in " + this.getClass().getSimpleName());
+			// A missing key leaves the fields after it unset: no source id marks the bean unusable.
+			sourceid = null;
 		}
 	}
 }

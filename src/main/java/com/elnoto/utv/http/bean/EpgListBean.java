@@ -30,6 +30,10 @@ public class EpgListBean {
 			
 			success = json.getBoolean("success");
 			JSONObject epgs = json.getJSONObject("epg");
+			// A channel without programs has an empty schedule: the list stays empty.
+			if (epgs.names() == null) {
+				return;
+			}
 
 			String timeKey = (String) epgs.names().get(0);
 
@@ -38,7 +42,8 @@ public class EpgListBean {
 				for (int i = 0; i < epgItems.length(); i++) {
 					JSONObject epg = (JSONObject) epgItems.get(i);
 					EpgBean bean = new EpgBean(epg.toString());
-					if (!bean.getSourceid().equals("empty")) {
+					// A bean that did not parse whole has no source id and is left out.
+					if (bean.getSourceid() != null && !bean.getSourceid().equals("empty")) {
 						epgList.add(bean);
 					}
 				}
