@@ -56,7 +56,7 @@ public class ZalsalinClickAgentTest {
 		reset(SessionManage.class, "instance");
 		PolicyManage.reportArr[0] = null;
 		ctx = RuntimeEnvironment.getApplication();
-		// on Wi-Fi (a mobile network without extra info makes HttpClientUtility.setProxy throw)
+		// on Wi-Fi
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
@@ -135,7 +135,9 @@ public class ZalsalinClickAgentTest {
 
 	@Test
 	public void sendNowUploadsPendingRowsAndDeletesExactlyThem() throws Exception {
-		// the stand-in's policy is "send now"
+		// the stand-in's policy is "send now", fetched on a mobile network without extra info
+		Shadows.shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.CONNECTED));
 		PolicyDao.getNetPolicy(ctx);
 		assertEquals(4, PolicyBean.getInstance(ctx).getReport_policy());
 		assertEquals("utv_appkey", new JSONObject(server.strategyRequests().get(0)).getString("appkey"));

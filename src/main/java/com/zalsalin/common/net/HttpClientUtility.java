@@ -5,12 +5,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
 import com.zalsalin.common.AppLogger;
 import com.zalsalin.common.ZalsalinTools;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -128,7 +130,8 @@ public class HttpClientUtility {
 	}	
 	
 	/**
-	 * Returns null under the same conditions in which getResponseStr returns "".
+	 * Returns null under the same conditions in which getResponseStr returns "". The body is read
+	 * into memory before the finally block closes the client.
 	 */
 	public static InputStream getResponseStream(Context c, String url, HashMap<String,String> hashMap, String method) throws Exception{
         if(TextUtils.isEmpty(url))
@@ -144,7 +147,7 @@ public class HttpClientUtility {
             httpRequest = getParams(hc, c, url, hashMap, method, false);
             HttpResponse response = getHttpResponse(hc, httpRequest, method);
             if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                return response.getEntity().getContent();
+                return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
             }
         } catch (Exception e) {
             AppLogger.e(e.getMessage());
@@ -286,7 +289,7 @@ public class HttpClientUtility {
 					// Only mobile connections whose extra info contains "wap" (case-sensitive) get
 					// a proxy, except exactly "3gwap". "ctwap", matched ignoring case, gets the
 					// second host. Both use port 80.
-					if( netType.contains("wap")&& !"3gwap".equals(netType) ) {
+					if( netType != null && netType.contains("wap")&& !"3gwap".equals(netType) ) {
 
 						HttpHost proxy = new HttpHost("10.0.0.172", 80);
 						if("ctwap".equalsIgnoreCase(netType))
@@ -364,9 +367,8 @@ public class HttpClientUtility {
           if(TextUtils.isEmpty(value)){
         	  value = "";
           }
-          // Keys and values are appended exactly as given, with no URL encoding, each followed by
-          // "&".
-          sb.append(entry.getKey()+"="+value+"&");
+          // Keys and values are URL-encoded (UTF-8), each pair followed by "&".
+          sb.append(Uri.encode(entry.getKey())+"="+Uri.encode(value)+"&");
         }
         
         // Drops the final "&". For example {a=1, b=null} gives "a=1&b=" in HashMap order.
