@@ -46,6 +46,10 @@ public class RemindService extends Service {
 		playerName = intent.getStringExtra("playerName");
 		mIntent = intent;
 		mHandler = new RemindHandler();
+		// A later intent replaces the pending reminder, so its timer stops first.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTask = new PlayerTask();
 		// First tick comes after 8 seconds, then one every second. The first message handled stops
