@@ -83,11 +83,11 @@ public class UninstallObserver {
 		} catch (PackageManager.NameNotFoundException e) {
 			AppLogger.e(e.getMessage());
 		}
-	    	String	channel 	= app.metaData.getString("ZALSALIN_CHANNEL");
+	    	String	channel 	= app.metaData == null ? null : app.metaData.getString("ZALSALIN_CHANNEL");
 	    	if(channel == null){
 	    		channel = "";
 	    	}
-    	Object appkeyValue = app.metaData.get("ZALSALIN_APPKEY");
+    	Object appkeyValue = app.metaData == null ? null : app.metaData.get("ZALSALIN_APPKEY");
     	String appkey = appkeyValue == null ? "" : String.valueOf(appkeyValue);
     	try {
     		
@@ -124,8 +124,15 @@ public class UninstallObserver {
             // The permission argument is ignored; the mode is always 755.
             String command = "chmod 755" + " " + path;
             Runtime runtime = Runtime.getRuntime();
-            runtime.exec(command);
+            Process process = runtime.exec(command);
+            // The file is started only after chmod has finished; its streams are released.
+            process.waitFor();
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
             e.printStackTrace();
         }
     }
@@ -148,23 +155,33 @@ public class UninstallObserver {
 			e.printStackTrace();
 		}
     	if(!exist) {
+	        InputStream mInput = null;
+	        FileOutputStream mOutput = null;
 	        try{
-	        	InputStream mInput = UninstallObserver.class.getClassLoader().getResourceAsStream(FILEPATH_UNINSTALL_WATCHER + ASSET_FILENAME);
+	        	mInput = UninstallObserver.class.getClassLoader().getResourceAsStream(FILEPATH_UNINSTALL_WATCHER + ASSET_FILENAME);
 	        	if (mInput != null) {
-		        	FileOutputStream mOutput = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+		        	mOutput = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 		            byte[] buffer = new byte[1024];
 		            int byteCount;
 		            // Copying stops when read returns 0 or -1.
 		            while ((byteCount = mInput.read(buffer)) > 0){
 		                mOutput.write(buffer, 0, byteCount);
 		            }
-		            mInput.close();
-		            mOutput.close();
 		        }
 	        } catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// Both streams are closed on the error paths too.
+				try {
+					if (mInput != null)
+						mInput.close();
+					if (mOutput != null)
+						mOutput.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
     	}
     }
