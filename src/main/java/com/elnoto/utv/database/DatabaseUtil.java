@@ -136,9 +136,10 @@ public class DatabaseUtil
         String sql = "select * from CMS_CACHE_TABLE where sourceid"
                 + "=?";
 
+        Cursor cur = null;
         try
         {
-            Cursor cur = this.mDatabase.rawQuery(sql,
+            cur = this.mDatabase.rawQuery(sql,
                     new String[] { dao.getSourceid() });
             if (cur.moveToFirst())
                 return true;
@@ -147,6 +148,11 @@ public class DatabaseUtil
         catch (Exception e)
         {
 
+        }
+        finally
+        {
+            if (cur != null)
+                cur.close();
         }
         return false;
     }
@@ -178,6 +184,7 @@ public class DatabaseUtil
             Log.d("wufl", "hasDownloadingTask c.getCount()=" + c.getCount());
             if (c.getCount() > 0)
                 ret = true;
+            c.close();
         }
 
         return ret;
@@ -254,6 +261,11 @@ public class DatabaseUtil
         catch (Exception e)
         {
             return null;
+        }
+        finally
+        {
+            if (cursor != null)
+                cursor.close();
         }
 
         // An empty result is turned into null so callers see one "nothing" value.
@@ -337,6 +349,10 @@ public class DatabaseUtil
                 // model is still null whenever this catch runs, because the success path returns
                 // right after building it. A read error therefore gives null.
                 return model;
+            }
+            finally
+            {
+                cursor.close();
             }
         }
 

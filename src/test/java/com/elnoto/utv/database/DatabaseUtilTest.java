@@ -1,10 +1,12 @@
 package com.elnoto.utv.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUtilTest {
@@ -47,6 +50,21 @@ public class DatabaseUtilTest {
 		assertEquals(1, left.size());
 		assertEquals("s2", left.get(0).getSourceid());
 		assertEquals("/path/s2", db.getCacheFormUrl("http://h/2.mp4").getPath());
+	}
+
+	@Test
+	public void downloadLookupsReadEveryRowAndCloseTheirCursors() {
+		db.insertCache(cache("s1", "http://h/1.mp4"));
+		db.insertCache(cache("s2", "http://h/2.mp4"));
+		assertEquals(2, db.getCaches(CacheDao.WAIT).size());
+		assertFalse(db.hasDownloadingTask());
+		assertEquals("s2", db.getCacheFormUrl("http://h/2.mp4").getSourceid());
+		// a cursor left open keeps its close guard open, with the stack that opened it
+		List<String> lookups = Arrays.asList("isCacheExist", "hasDownloadingTask", "getCaches", "getCacheFormUrl");
+		for (Throwable open : ShadowCloseGuard.getErrors())
+			for (StackTraceElement e : open.getStackTrace())
+				assertFalse(e.toString(), e.getClassName().equals(DatabaseUtil.class.getName())
+						&& lookups.contains(e.getMethodName()));
 	}
 
 	@Test
