@@ -415,7 +415,7 @@ public class HomeProgramAdapter extends BaseAdapter {
 				    int second = temp - 600000;
 				    // Start time plus source id identify one reminder. Its hash is the database
 				    // key and the PendingIntent request code, so setting and cancelling the same
-				    // show reach the same alarm and row.
+				    // show reach the same row; the alarm also needs the action it was set with.
 				    String christmasDate = program.getStartTime()+program.getSourceId(); 
 				    int brodcastId = christmasDate.hashCode();
 					Intent intent = new Intent();
@@ -455,6 +455,11 @@ public class HomeProgramAdapter extends BaseAdapter {
 						Toast.makeText(mContext, "取消预约", Toast.LENGTH_SHORT).show();
 						DatabaseUtil.getInstance().deleteRemind(brodcastId);
 						manager.cancel(pendingIntent);
+						// An alarm set while the show was over ten minutes away carries the out
+						// action, so that one is cancelled too.
+						intent.setAction("com.elnoto.utv.remind.brodcast.out");
+						manager.cancel(PendingIntent.getBroadcast(mContext, requestCode, intent,
+								PendingIntent.FLAG_CANCEL_CURRENT));
 						v.setBackgroundResource(R.drawable.list_button_remind);
 					}
 					

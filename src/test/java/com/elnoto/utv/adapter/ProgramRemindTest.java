@@ -32,7 +32,7 @@ import com.elnoto.utv.adapter.HomeProgramAdapter.Program;
 @Config(instrumentedPackages = "com.elnoto.utv.utils")
 public class ProgramRemindTest {
 
-	private static String remindAndFire(Activity activity, String start, String name) {
+	private static View readyRow(Activity activity, String start, String name) {
 		Program p = new Program();
 		p.setStartTime(start);
 		p.setEndTime("23:00:00");
@@ -43,8 +43,11 @@ public class ProgramRemindTest {
 		ArrayList<Program> list = new ArrayList<Program>();
 		list.add(p);
 		adapter.addData(list);
-		View row = adapter.getView(0, null, new FrameLayout(activity));
-		row.findViewById(R.id.item_program_ready_remind).performClick();
+		return adapter.getView(0, null, new FrameLayout(activity)).findViewById(R.id.item_program_ready_remind);
+	}
+
+	private static String remindAndFire(Activity activity, String start, String name) {
+		readyRow(activity, start, name).performClick();
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(1, alarms.getScheduledAlarms().size());
@@ -61,5 +64,16 @@ public class ProgramRemindTest {
 		assertEquals("离节目《新闻联播》开始还有10分钟", remindAndFire(activity, "09:30:00", "新闻联播"));
 		// five minutes ahead: the alarm comes at the start
 		assertEquals("节目《天气预报》马上就要开播了", remindAndFire(activity, "09:05:00", "天气预报"));
+	}
+
+	@Test
+	public void remindCancelledInItsLastTenMinutesLeavesNoAlarm() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SystemClock.setCurrentTimeMillis(ProgramGuideTimeTest.today(9, 0, 0));
+		View remind = readyRow(activity, "09:30:00", "新闻联播");
+		remind.performClick();
+		SystemClock.setCurrentTimeMillis(ProgramGuideTimeTest.today(9, 25, 0));
+		remind.performClick();
+		assertEquals(0, shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 	}
 }
