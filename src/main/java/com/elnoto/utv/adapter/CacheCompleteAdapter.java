@@ -97,6 +97,7 @@ public class CacheCompleteAdapter extends BaseAdapter {
     public void addItem(CacheDao cacheDao) {
         Cache cahce = new Cache(cacheDao);
         cahce.setSelect(false);
+        cahce.setOperation(isOperation);
         list.add(0, cahce);
     }
 

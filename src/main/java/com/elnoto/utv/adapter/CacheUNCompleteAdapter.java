@@ -66,8 +66,8 @@ public class CacheUNCompleteAdapter extends BaseAdapter {
         if (mListview != null) {
             int nVisiblePos = mListview.getFirstVisiblePosition();
             int position = dataPosition;
-            // Only rows at or after the first visible position are handled.
-            if (position - nVisiblePos >= 0) {
+            // Every row held is updated; only an on-screen row has a child to re-bind.
+            if (position >= 0) {
                 View view = mListview.getChildAt(position - nVisiblePos);
                 CacheDao cacheDao = list.get(position);
                 cacheDao.setState(_cacheDao.getState());
@@ -81,7 +81,7 @@ public class CacheUNCompleteAdapter extends BaseAdapter {
                 cacheDao.setTotalLength(_cacheDao.getTotalLength());
                 cacheDao.setDownUrl(_cacheDao.getDownUrl());
                 // When the child exists, getView reuses it, so the parent argument is never
-                // needed. If the row is below the visible range, getChildAt yields null and
+                // needed. If the row is outside the visible range, getChildAt yields null and
                 // getView inflates a detached view that is discarded.
                 getView(position, view, null);
             }
@@ -345,7 +345,7 @@ public class CacheUNCompleteAdapter extends BaseAdapter {
                     // With no URL yet, the URL is fetched first. onStart marks the item
                     // downloading and saves it before any result arrives. onSuccess stores the URL
                     // and picture, saves, then queues the download. An empty URL in the result
-                    // leaves the state at downloading. onFailure saves the failed state and posts
+                    // is handled as a failure. onFailure saves the failed state and posts
                     // a state message, which refreshItem turns into a row update.
                     if (TextUtils.isEmpty(cache.getDownUrl())) {
                         // 首先发起请求去获取视频的下载地址
@@ -375,6 +375,8 @@ public class CacheUNCompleteAdapter extends BaseAdapter {
                                     cache.setPic(vedioBean.getPic());
                                     DatabaseUtil.getInstance().updateCache(cache);
                                     UDownloadUtil.waitOrStartDownload(cache);
+                                } else {
+                                    onFailure("");
                                 }
                             }
 

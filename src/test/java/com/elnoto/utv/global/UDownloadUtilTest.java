@@ -149,6 +149,21 @@ public class UDownloadUtilTest {
 	}
 
 	@Test
+	public void rowWhoseAddressComesBackEmptyShowsFailed() throws Exception {
+		cms = new CmsServer(0, new File("stubs/server/data/cms.json"));
+		cms.start();
+		System.setProperty("utv.server.api", cms.getBaseUrl());
+		// no such video: the address request succeeds with no url
+		db.insertCache(cache("p9999", null));
+		showUncompleteList();
+
+		clickRow(0);
+		waitUntil(() -> "下载失败".equals(db.getCacheList().get(0).getState()));
+		assertEquals("下载失败", fragment.getCaches().get(0).getState());
+		assertFalse(UDownloadManager.getInstance().isDownloading());
+	}
+
+	@Test
 	public void pauseStopsWritingAndContinueFetchesTheRest() throws Exception {
 		byte[] data = new byte[64 * 1024];
 		new Random(7).nextBytes(data);
