@@ -87,11 +87,13 @@ public class ChannelDataBaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void close() {
 		// Clearing helper at zero lets the next getHelper build a new instance instead of
-		// returning a closed one.
-		if(usageCounter.decrementAndGet() == 0) {
-			super.close();
-			channelDao = null;
-			helper = null;
+		// returning a closed one. Holds getHelper's lock, so no caller gets it while it closes.
+		synchronized (ChannelDataBaseHelper.class) {
+			if(usageCounter.decrementAndGet() == 0) {
+				super.close();
+				channelDao = null;
+				helper = null;
+			}
 		}
 	}
 	

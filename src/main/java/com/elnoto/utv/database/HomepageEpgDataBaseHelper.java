@@ -105,11 +105,14 @@ public class HomepageEpgDataBaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void close() {
         // Decrements the shared counter even on an instance built without getHelper.
-        // RefreshTimeDao is left cached.
-        if (usageCounter.decrementAndGet() == 0) {
-            super.close();
-            EpgBeanDao = null;
-            helper = null;
+        // RefreshTimeDao is left cached. Holds getHelper's lock, so no caller gets the helper
+        // while it closes.
+        synchronized (HomepageEpgDataBaseHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                EpgBeanDao = null;
+                helper = null;
+            }
         }
     }
 
