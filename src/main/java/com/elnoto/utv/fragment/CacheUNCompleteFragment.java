@@ -57,6 +57,13 @@ public class CacheUNCompleteFragment extends Fragment {
 				.findViewById(R.id.fragment_cache_empty_layout);
 		mEmptyInfo = (TextView) view.findViewById(R.id.fragment_cache_empty_info);
 		
+		// Rebuilt by the system (rotation, restore) through the no-argument constructor: the list
+		// is read again from the database.
+		if (adapter == null) {
+			mContext = getActivity();
+			mList = DatabaseUtil.getInstance().getCacheList();
+			initData();
+		}
 		mListView.setAdapter(adapter);
 		adapter.setListView(mListView);
 		if (adapter.getCount() == 0) {
@@ -123,10 +130,10 @@ public class CacheUNCompleteFragment extends Fragment {
 				int percent = 0;
 				// Avoids division by zero while the total is still 0. Multiplying before dividing
 				// keeps integer division from always giving 0, e.g. 300 of 1200 gives 30000 / 1200
-				// = 25.
+				// = 25; the product is a long, so a file past 21 MB does not overflow it.
 				if (downBean.getTotalLength() != 0) {
-					percent = downBean.getCurLength() * 100
-							/ downBean.getTotalLength();
+					percent = (int) (downBean.getCurLength() * 100L
+							/ downBean.getTotalLength());
 				}
 				cache.setPrecent(percent);
 				cache.setDownUrl(downBean.getUrl());

@@ -501,9 +501,10 @@ public class HomeVideoFragment extends VideoFragment {
             int temp = curProgramPosition + 1;
             HomeProgramAdapter.Program tempProgram = mVideoAdapter.getItem(temp);
             // Skips programs that have already ended. When the loop stops, curProgramPosition is
-            // the last ended program, and both branches below move it one step on to the program
-            // now airing.
-            while (!DateUtil.isBeforeTheTime(tempProgram.getEndTime(), System.currentTimeMillis())) {
+            // the last ended program (at most the one before the last entry, when every remaining
+            // program has ended), and both branches below move it one step on to the program now
+            // airing, or to the last entry.
+            while ((temp + 1) < mVideoAdapter.getCount() && !DateUtil.isBeforeTheTime(tempProgram.getEndTime(), System.currentTimeMillis())) {
                 mVideoAdapter.getItem(curProgramPosition).setPlayState(0);
                 mVideoAdapter.getItem(curProgramPosition + 1).setPlayState(1);
                 curProgramPosition = temp;

@@ -30,8 +30,8 @@ public class NavigationMenuFragment extends Fragment {
 	private ChannelCallback mCallback;
 	private ChannelDataBaseHelper mChannelDataBaseHelper;
 	/**
-	 * Set in onDestroy so a late reply to the background refresh does not write to the closed
-	 * database helper.
+	 * Set in onDestroy so a late reply to the first fetch or the background refresh does not
+	 * write to the closed database helper.
 	 */
 	private boolean isDestory = false;
 
@@ -124,6 +124,9 @@ public class NavigationMenuFragment extends Fragment {
 
 			@Override
 			public void onSuccess(Object result) {
+				if (isDestory) {
+					return;
+				}
 				// Shows the fetched channels, stores them locally and opens the first one through
 				// the callback.
 				ChannelListBean channelBean = (ChannelListBean) result;
@@ -149,9 +152,11 @@ public class NavigationMenuFragment extends Fragment {
 
 			@Override
 			public void onFailure(String error) {
-				// Assumes the host activity is HomePageActivity.
-				HomePageActivity activity = (HomePageActivity) getActivity();
-				activity.showErrorView();
+				// Only HomePageActivity shows an error view; a detached fragment has no activity.
+				if (getActivity() instanceof HomePageActivity) {
+					HomePageActivity activity = (HomePageActivity) getActivity();
+					activity.showErrorView();
+				}
 				Debug.LOG(error);
 			}
 
@@ -266,7 +271,7 @@ public class NavigationMenuFragment extends Fragment {
 			if (channel.isSelect()) {
 				view.setBackgroundResource(R.drawable.sidebar_button_bg_selected);
 			} else {
-				view.setBackgroundColor(android.R.color.transparent);
+				view.setBackgroundResource(android.R.color.transparent);
 			}
 
 			holder.tv_name.setText(channel.getName());

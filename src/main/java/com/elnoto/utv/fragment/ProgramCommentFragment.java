@@ -60,8 +60,9 @@ public class ProgramCommentFragment extends Fragment {
 
 	public void initData(String programId, String dis) {
 		// Returns early on an empty id or the id already shown, so calling again for the current
-		// program neither reloads nor duplicates the rows.
-		if (TextUtils.isEmpty(programId) || oldProgramId.equals(programId)) {
+		// program neither reloads nor duplicates the rows, and before onCreateView has made the
+		// list, so a later call loads it.
+		if (TextUtils.isEmpty(programId) || oldProgramId.equals(programId) || commentList == null) {
 			return;
 		}
 		// Stored before the request because sendListener posts new comments against this id.
@@ -144,6 +145,10 @@ public class ProgramCommentFragment extends Fragment {
 
 						@Override
 						public void onSuccess(Object obj) {
+							// The screen may have been left while the comment was sent.
+							if (getActivity() == null) {
+								return;
+							}
 							// The row is appended locally instead of reloading the list. Its time
 							// is the current epoch milliseconds as a string.
 							CommentAdapter.Comment item = new CommentAdapter.Comment(
@@ -166,6 +171,9 @@ public class ProgramCommentFragment extends Fragment {
 
 						@Override
 						public void onFailure(String error) {
+							if (getActivity() == null) {
+								return;
+							}
 							Toast.makeText(getActivity(), "评论失败",
 									Toast.LENGTH_SHORT).show();
 							isSending = false;

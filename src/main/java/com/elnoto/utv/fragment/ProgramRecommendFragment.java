@@ -192,8 +192,8 @@ public class ProgramRecommendFragment extends Fragment {
 
 				@Override
 				public void onFailure(String error) {
-					// A failed request shows the empty view, not the error view.
-					mShowProgressErrorEmptyManager.showEmptyView();
+					// A failed request shows the error view, whose tap loads again.
+					mShowProgressErrorEmptyManager.showErrorView();
 				}
 				
 			});

@@ -7,23 +7,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elnoto.utv.R;
+import com.elnoto.utv.adapter.CacheUNCompleteAdapter;
 import com.elnoto.utv.adapter.HomeProgramAdapter;
+import com.elnoto.utv.database.CacheDao;
+import com.elnoto.utv.database.ChannelDataBaseHelper;
+import com.elnoto.utv.database.DatabaseUtil;
 import com.elnoto.utv.dialog.VersionUpdateDialog;
 import com.elnoto.utv.global.UTVGlobal;
+import com.elnoto.utv.http.bean.ChannelBean;
 import com.elnoto.utv.start.UtvStart;
 import com.elnoto.utv.stub.CmsServer;
+import com.sun.net.httpserver.HttpServer;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +46,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -98,12 +116,30 @@ public class ScreensTest {
 
 	@Test
 	public void cacheCenterTabsCarryTheAddedTitles() {
-		CacheCenterActivity center = Robolectric.buildActivity(CacheCenterActivity.class).setup().get();
+		CacheDao waiting = new CacheDao();
+		waiting.setName("财经报道");
+		waiting.setSourceid("p1004");
+		waiting.setState("等待中");
+		waiting.setDownUrl(server.getBaseUrl() + "/media/program/p1004.mp4");
+		DatabaseUtil.getInstance().insertCache(waiting);
+		ActivityController<CacheCenterActivity> controller = Robolectric.buildActivity(CacheCenterActivity.class).setup();
+		CacheCenterActivity center = controller.get();
 		TabPageIndicator indicator = (TabPageIndicator) center.findViewById(R.id.cache_center_indicator);
 		ViewGroup tabs = (ViewGroup) indicator.getChildAt(0);
 		assertEquals(2, tabs.getChildCount());
 		assertEquals("已完成", ((TextView) tabs.getChildAt(0)).getText().toString());
 		assertEquals("缓存中", ((TextView) tabs.getChildAt(1)).getText().toString());
+
+		// turned: the rebuilt in-progress tab lists the waiting download again
+		controller.recreate();
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.cache_center_pager);
+		int rows = -1;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.fragment_cache_list);
+			if (list.getAdapter() instanceof CacheUNCompleteAdapter)
+				rows = list.getAdapter().getCount();
+		}
+		assertEquals(1, rows);
 	}
 
 	@Test
@@ -128,6 +164,7 @@ public class ScreensTest {
 		home.getSlidingMenu().showMenu(false);
 		menu.getAdapter().getView(1, null, menu).performClick();
 		assertEquals("音乐频道", home.getSupportActionBar().getTitle());
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) menu.getAdapter().getView(0, null, menu).getBackground()).getColor());
 		List<String> music = Arrays.asList("p2001", "p2002", "p2003");
 		assertTrue(UtvStart.until(() -> {
 			System.gc();
@@ -136,5 +173,65 @@ public class ScreensTest {
 		}));
 		for (int i = 0; i < programs.getAdapter().getCount(); i++)
 			assertTrue(music.contains(((HomeProgramAdapter.Program) programs.getAdapter().getItem(i)).getSourceId()));
+	}
+
+	@Test
+	public void olderHomeClosedBeforeTheChannelReplyLeavesItAlone() throws Exception {
+		noStoredChannels();
+		for (int status : new int[] { 200, 500 }) {
+			CountDownLatch closed = new CountDownLatch(1);
+			CountDownLatch replied = new CountDownLatch(1);
+			// holds the channel list, or a server error, until the screen is closed
+			HttpServer gate = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			gate.setExecutor(Executors.newCachedThreadPool());
+			gate.createContext("/service/api/", ex -> {
+				byte[] body = "{\"record\":[{\"programid\":\"101\",\"name\":\"新闻频道\"}],\"success\":true}".getBytes("UTF-8");
+				try {
+					closed.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				ex.sendResponseHeaders(status, body.length);
+				try (OutputStream out = ex.getResponseBody()) {
+					out.write(body);
+				}
+				replied.countDown();
+			});
+			gate.start();
+			System.setProperty("utv.server.api", "http://127.0.0.1:" + gate.getAddress().getPort());
+			try {
+				Robolectric.buildActivity(HomePageActivity.class).setup().pause().stop().destroy();
+				closed.countDown();
+				replied.await();
+				UtvStart.until(() -> true); // runs the reply once its request has ended
+				assertEquals(0, noStoredChannels());
+			} finally {
+				gate.stop(0);
+			}
+		}
+	}
+
+	/** Empties the menu's channel store (its helper outlives a test); gives the rows it held. */
+	private static int noStoredChannels() {
+		ChannelDataBaseHelper helper = ChannelDataBaseHelper.getHelper(RuntimeEnvironment.getApplication());
+		List<ChannelBean> rows = helper.queryAllChannels();
+		helper.deleteChannels(rows);
+		helper.close();
+		return rows.size();
+	}
+
+	@Test
+	public void olderHomeWithoutAnErrorViewStaysOpenWithTheServerDown() throws Exception {
+		noStoredChannels();
+		try (ServerSocket free = new ServerSocket(0)) {
+			System.setProperty("utv.server.api", "http://127.0.0.1:" + free.getLocalPort());
+		}
+		Robolectric.buildActivity(HomePageFragmentActivity.class).setup();
+		assertTrue(UtvStart.until(() -> failures() == 1));
+	}
+
+	/** The channel fetches that have failed so far, as the menu logs them. */
+	private static long failures() {
+		return ShadowLog.getLogsForTag("UTV======>").stream().filter(l -> "getProgramList 空数据".equals(l.msg)).count();
 	}
 }

@@ -150,7 +150,7 @@ public class UDownloadUtilTest {
 
 	@Test
 	public void pauseStopsWritingAndContinueFetchesTheRest() throws Exception {
-		byte[] data = new byte[64 * 1024];
+		byte[] data = new byte[24 * 1024 * 1024]; // past 21 MB, where 100 times the length leaves int
 		new Random(7).nextBytes(data);
 		int half = data.length / 2;
 		CountDownLatch release = new CountDownLatch(1);
@@ -192,6 +192,7 @@ public class UDownloadUtilTest {
 
 		clickRow(0);
 		waitUntil(() -> completed.size() == 1);
+		assertEquals(100, completed.get(0).getPercent());
 		assertArrayEquals(data, Files.readAllBytes(file.toPath()));
 		CacheDao row = db.getCacheFormUrl(url);
 		assertEquals("完成", row.getState());

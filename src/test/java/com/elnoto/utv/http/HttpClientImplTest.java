@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.elnoto.utv.R;
@@ -17,6 +22,7 @@ import com.elnoto.utv.activity.UserInfoActivity;
 import com.elnoto.utv.adapter.CommentAdapter;
 import com.elnoto.utv.database.ChannelDataBaseHelper;
 import com.elnoto.utv.fragment.ProgramCommentFragment;
+import com.elnoto.utv.fragment.ProgramRecommendFragment;
 import com.elnoto.utv.http.bean.BaseNetJsonBean;
 import com.elnoto.utv.http.bean.CMSChannelListBean;
 import com.elnoto.utv.http.bean.CMSCommentBean;
@@ -38,6 +44,7 @@ import com.elnoto.utv.utils.SPFSaveUtils;
 import java.io.File;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.time.LocalTime;
@@ -53,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,11 +242,13 @@ public class HttpClientImplTest {
 
 	@Test
 	public void commentFragmentListsCommentsPostsNewOneAndSwitchesToAnotherProgram() throws Exception {
-		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity activity = controller.get();
 		ProgramCommentFragment fragment = new ProgramCommentFragment();
 		Bundle args = new Bundle();
 		args.putString("programId", "p1001"); // as ProgramPlayerActivity opens it
 		fragment.setArguments(args);
+		fragment.initData("p1001", "早间新闻"); // before its view: the later call still loads
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		ShadowLooper.idleMainLooper();
 		ListView list = (ListView) fragment.getView().findViewById(R.id.fragment_program_comment_container);
@@ -269,5 +279,38 @@ public class HttpClientImplTest {
 				.findViewById(R.id.act_userinfo_logout).performClick();
 		((Button) fragment.getView().findViewById(R.id.fragment_program_comment_send)).performClick();
 		assertEquals("请先登录哦", ShadowToast.getTextOfLatestToast());
+
+		// the screen left while a comment is on its way
+		SPFSaveUtils.putUser(activity, "userId", ResponseParser.getUserBean(register("dave", "pw"), null).getId());
+		SPFSaveUtils.putUser(activity, "userName", "dave");
+		((EditText) fragment.getView().findViewById(R.id.fragment_program_comment_content)).setText("再来一期");
+		((Button) fragment.getView().findViewById(R.id.fragment_program_comment_send)).performClick();
+		controller.pause().stop().destroy();
+		int[] idle = { 0 };
+		until(() -> ++idle[0] > 25); // the reply has come
+	}
+
+	@Test
+	public void relatedVideosThatFailToLoadOfferToLoadAgain() throws Exception {
+		try (ServerSocket free = new ServerSocket(0)) {
+			System.setProperty("utv.server.cms", "http://127.0.0.1:" + free.getLocalPort());
+		}
+		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+		ProgramRecommendFragment fragment = new ProgramRecommendFragment();
+		Bundle args = new Bundle();
+		args.putString("programId", "p1001");
+		fragment.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		ShadowLooper.idleMainLooper();
+		ViewGroup failure = (ViewGroup) fragment.getView().findViewById(R.id.fragment_program_list_error_container);
+		until(() -> failure.getChildCount() > 0);
+
+		System.setProperty("utv.server.cms", server.getBaseUrl());
+		View error = failure.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		error.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		error.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		GridView grid = (GridView) fragment.getView().findViewById(R.id.fragment_program_list);
+		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 	}
 }

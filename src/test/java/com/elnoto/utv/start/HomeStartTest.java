@@ -97,6 +97,17 @@ public class HomeStartTest {
 		assertTrue(live >= 0);
 		View row = list.getAdapter().getView(live, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.item_program_live_name)).getText().toString().endsWith("(正在直播)"));
+
+		// back after every program left in the list has ended: the last one is marked live
+		HomeProgramAdapter adapter = (HomeProgramAdapter) list.getAdapter();
+		HomeProgramAdapter.Program late = new HomeProgramAdapter.Program(HomeProgramAdapter.Program.PROGRAM_READY);
+		late.setName("晚间新闻");
+		late.setStartTime("23:59:00");
+		adapter.addItem(late);
+		for (int i = live; i < adapter.getCount(); i++)
+			adapter.getItem(i).setEndTime("00:00:00");
+		assertTrue(UtvStart.until(() -> adapter.getItem(adapter.getCount() - 1).getPlayState() == 1));
+		assertEquals(0, adapter.getItem(adapter.getCount() - 2).getPlayState());
 	}
 
 	@Test
