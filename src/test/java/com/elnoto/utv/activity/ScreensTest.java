@@ -116,6 +116,8 @@ public class ScreensTest {
 
 	@Test
 	public void cacheCenterTabsCarryTheAddedTitles() {
+		for (CacheDao c : DatabaseUtil.getInstance().getCacheList())
+			DatabaseUtil.getInstance().deleteCache(c);
 		CacheDao waiting = new CacheDao();
 		waiting.setName("财经报道");
 		waiting.setSourceid("p1004");
