@@ -100,7 +100,7 @@ public class HomePageActivity extends SlidingFragmentActivity {
 	private NavigationMenuFragment leftMenuFragment;
 	/**
 	 * Set in onPause to record that the player was running, so that onResume and netRemind act
-	 * only in that case.
+	 * only in that case. Cleared when the player is removed.
 	 */
 	private boolean isPlayState = false;
 	private int liveLeft = 0; 
@@ -399,6 +399,7 @@ public class HomePageActivity extends SlidingFragmentActivity {
 	 * already shown.
 	 */
 	private void cacheEpgData(final ChannelRefreshTime lastRefreshTime, final List<EpgBean> needDelEpgs) {
+		final String channelId = ChannelId;
 		// 缓存超过10分钟时重新获取最新完整节目单
 		if(lastRefreshTime == null || Math.abs(System.currentTimeMillis() - lastRefreshTime.getRefreshTime()) > 600000L) {
 			AsyncHttpClientImpl.getEpgList(ChannelId, new AsyncResultCallback() {
@@ -420,9 +421,10 @@ public class HomePageActivity extends SlidingFragmentActivity {
 							mHomepageEpgDataBaseHelper.insertEgp(epgBean);
 						}
 						mHomepageEpgDataBaseHelper.deleteRefreshTime(lastRefreshTime);
-						mHomepageEpgDataBaseHelper.insertRefreshTime(new ChannelRefreshTime(ChannelId, System.currentTimeMillis()));
+						mHomepageEpgDataBaseHelper.insertRefreshTime(new ChannelRefreshTime(channelId, System.currentTimeMillis()));
 						//更新adapter
-						refreshAdapter(epgBeans);
+						if (channelId.equals(ChannelId))
+							refreshAdapter(epgBeans);
 					}
 				}
 				
@@ -437,6 +439,7 @@ public class HomePageActivity extends SlidingFragmentActivity {
 	}
 	
 	private void reGetEpgs(final ChannelRefreshTime lastRefreshTime, final List<EpgBean> needDelEpgs) {
+		final String channelId = ChannelId;
 		//重新获取最新完整节目单
 		AsyncHttpClientImpl.getEpgList(ChannelId, new AsyncResultCallback() {
 			
@@ -458,9 +461,10 @@ public class HomePageActivity extends SlidingFragmentActivity {
 						mHomepageEpgDataBaseHelper.insertEgp(epgBean);
 					}
 					mHomepageEpgDataBaseHelper.deleteRefreshTime(lastRefreshTime);
-					mHomepageEpgDataBaseHelper.insertRefreshTime(new ChannelRefreshTime(ChannelId, System.currentTimeMillis()));
+					mHomepageEpgDataBaseHelper.insertRefreshTime(new ChannelRefreshTime(channelId, System.currentTimeMillis()));
 					//更新adapter
-					refreshAdapter(epgBeans);
+					if (channelId.equals(ChannelId))
+						refreshAdapter(epgBeans);
 				}
 			}
 			
@@ -468,8 +472,10 @@ public class HomePageActivity extends SlidingFragmentActivity {
 			public void onFailure(String failure) {
 				Debug.LOG("getEpgList failure=" + failure);
 				// On this path no rows have been shown yet, so a failure replaces the loading view
-				// with the error view, whose click listener retries.
-				mShowProgressErrorEmptyManager.showErrorView();
+				// with the error view, whose click listener retries; a reply for a channel left
+				// meanwhile changes nothing.
+				if (channelId.equals(ChannelId))
+					mShowProgressErrorEmptyManager.showErrorView();
 			}
 		});
 		
@@ -874,13 +880,14 @@ public class HomePageActivity extends SlidingFragmentActivity {
 		} else if (!isExist) {
 			isExist = true;
 			Toast.makeText(this, "再次点击退出", Toast.LENGTH_SHORT).show();
-			// This is a separate local timer, and its task only clears the flag.
-			Timer mTimer = new Timer();
+			// This is a separate local timer; its task clears the flag and ends the timer's thread.
+			final Timer mTimer = new Timer();
 			TimerTask task = new TimerTask() {
 
 				@Override
 				public void run() {
 					isExist = false;
+					mTimer.cancel();
 				}
 
 			};
@@ -900,7 +907,8 @@ public class HomePageActivity extends SlidingFragmentActivity {
 	}
 
 	/**
-	 * Coming back always restores portrait, and a player is created when none is showing.
+	 * Coming back always restores portrait, and a player that is not showing is replaced by a new
+	 * one.
 	 */
 	@Override
 	protected void onRestart() {
@@ -917,27 +925,30 @@ public class HomePageActivity extends SlidingFragmentActivity {
 		
 		if(live == null || live.getVisibility() != View.VISIBLE) {
 			
+			removeLivePlayer();
 			initLive();
 		}
 	}
 
 	/**
-	 * FULL_WAKE_LOCK keeps the screen on during playback. A new lock and a new receiver are
-	 * created on every start.
+	 * FULL_WAKE_LOCK keeps the screen on during playback. The lock is created on the first start
+	 * and kept, so a lock held across a stop can still be released; a new receiver is created on
+	 * every start.
 	 */
 	@Override
 	protected void onStart() {
 		super.onStart();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "UTV HOMEPAGE");
+		if (mWakeLock == null)
+			mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "UTV HOMEPAGE");
 		mReceiver = new UTVNetworkRemindReceiver();
 		registerReceiver(mReceiver, mReceiver.getIntentFilter());
 		startTimer();
 	}
 
 	/**
-	 * Moves the playing mark on once the current program has ended. Nothing happens when
-	 * curProgram is already the last item.
+	 * Moves the playing mark on once the current program has ended, skipping ended programs but
+	 * never past the last item. Nothing happens when curProgram is already the last item.
 	 */
 	private void switchProgram() {
 		if (curProgram + 1 >= adapter.getCount()) {
@@ -947,7 +958,7 @@ public class HomePageActivity extends SlidingFragmentActivity {
 		int temp = curProgram + 1;
 		Program tempProgram = adapter.getItem(temp);
 		// 跳过已经结束的节目
-		while(!DateUtil.isBeforeTheTime(tempProgram.getEndTime(), System.currentTimeMillis())) {
+		while(temp + 1 < adapter.getCount() && !DateUtil.isBeforeTheTime(tempProgram.getEndTime(), System.currentTimeMillis())) {
 			adapter.getItem(curProgram).setPlayState(0);
 			adapter.getItem(curProgram + 1).setPlayState(1);
 			curProgram = temp;
@@ -1164,6 +1175,7 @@ public class HomePageActivity extends SlidingFragmentActivity {
 		getWindow().setAttributes(attrs1);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		isLivePlaying = false;
+		isPlayState = false;
 		if (live != null) {
 
 			live.setVisibility(View.GONE);
@@ -1239,8 +1251,8 @@ public class HomePageActivity extends SlidingFragmentActivity {
 				if(wasPlaying) {
 					if (live != null)
 						live.resume();
-					isNetMobileRemind = false;
 				}
+				isNetMobileRemind = false;
 			}
 			
 			@Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -15,15 +16,20 @@ import android.widget.TextView;
 
 import com.elnoto.utv.R;
 import com.elnoto.utv.adapter.HomeProgramAdapter;
+import com.elnoto.utv.database.HomepageEpgDataBaseHelper;
 import com.elnoto.utv.dialog.VersionUpdateDialog;
 import com.elnoto.utv.global.UTVGlobal;
+import com.elnoto.utv.media.widget.LiveVideoPlayerView;
 import com.elnoto.utv.start.UtvStart;
 import com.elnoto.utv.stub.CmsServer;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The screens that open the agreement, the version dialog, the cache center's tabs, the
@@ -136,5 +145,72 @@ public class ScreensTest {
 		}));
 		for (int i = 0; i < programs.getAdapter().getCount(); i++)
 			assertTrue(music.contains(((HomeProgramAdapter.Program) programs.getAdapter().getItem(i)).getSourceId()));
+
+		// a channel left before its list came: its reply neither shows nor takes the refresh time of the next
+		for (int channel : new int[] { 2, 1 }) {
+			home.getSlidingMenu().showMenu(false);
+			menu.getAdapter().getView(channel, null, menu).performClick();
+		}
+		HomepageEpgDataBaseHelper db = HomepageEpgDataBaseHelper.getHelper(home);
+		assertTrue(UtvStart.until(() -> db.queryRefreshTime("103") != null));
+		for (int i = 0; i < programs.getAdapter().getCount(); i++)
+			assertTrue(music.contains(((HomeProgramAdapter.Program) programs.getAdapter().getItem(i)).getSourceId()));
+	}
+
+	@Test
+	public void olderHomeLivePlayerAcrossLeavingNetworkRemindersAndTheDaysEnd() throws Exception {
+		ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+		HomePageActivity home = controller.get();
+		ListView programs = (ListView) home.findViewById(R.id.home_page_program_list);
+		HomeProgramAdapter adapter = (HomeProgramAdapter) programs.getAdapter();
+		assertTrue(UtvStart.until(() -> adapter.getCount() > 0));
+		// coming back with the player hidden: still one player in the layout
+		controller.pause().stop().restart().start().resume();
+		ViewGroup frame = (ViewGroup) home.findViewById(R.id.activity_home_page);
+		List<LiveVideoPlayerView> players = new ArrayList<LiveVideoPlayerView>();
+		for (int i = 0; i < frame.getChildCount(); i++)
+			if (frame.getChildAt(i) instanceof LiveVideoPlayerView)
+				players.add((LiveVideoPlayerView) frame.getChildAt(i));
+		assertEquals(1, players.size());
+
+		int live = 0;
+		while (adapter.getItem(live).getPlayState() != HomeProgramAdapter.Program.PROGRAM_LIVE)
+			live++;
+		programs.setSelection(live); // the live row in view, so the player shows over it
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		adapter.getView(live, null, programs).findViewById(R.id.item_program_live_icon).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_network_remind_ok).performClick(); // on mobile
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		controller.pause().stop().restart().start().resume();
+		// paused by the user, then on mobile: the reminder confirmed lets the next one through
+		players.get(0).pause();
+		home.sendBroadcast(new Intent("com.elnoto.utv.network.change"));
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_network_remind_ok).performClick();
+		// the player removed, as when it completes: the lock taken before leaving is let go
+		home.removeLivePlayer();
+		assertFalse(lock.isHeld());
+		home.sendBroadcast(new Intent("com.elnoto.utv.network.change"));
+		ShadowLooper.idleMainLooper();
+		assertEquals("您正在使用2G/3G网络，注意流量哦", ShadowToast.getTextOfLatestToast());
+
+		// every program from the live one on has ended: the mark moves to the last and stays
+		for (int i = 0; i < 2; i++) {
+			HomeProgramAdapter.Program ended = new HomeProgramAdapter.Program();
+			ended.setStartTime("00:00:00");
+			adapter.addItem(ended);
+		}
+		adapter.notifyDataSetChanged();
+		for (int i = live; i < adapter.getCount(); i++)
+			adapter.getItem(i).setEndTime("00:00:00");
+		assertTrue(UtvStart.until(() -> adapter.getItem(adapter.getCount() - 1).getPlayState() == HomeProgramAdapter.Program.PROGRAM_LIVE));
+
+		// the first back press arms the exit for 2 s, and its timer's thread ends then
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		home.onBackPressed();
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+		assertTrue(UtvStart.until(() -> !timer.isAlive()));
 	}
 }
