@@ -268,14 +268,16 @@ public class HomeTabPageActivity extends SherlockFragmentActivity{
 			if( mEventCallback != null) mEventCallback.onBackPressOnLandspace();
 		} else {
 			// Back must be pressed twice within 2000 ms to leave; the Timer clears the flag on its
-			// own thread.
+			// own thread and then ends that thread.
 			if(!isExist){
 				isExist=true;
 				Toast.makeText(this, "再次点击退出", Toast.LENGTH_SHORT).show();
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						isExist = false;
+						timer.cancel();
 					}
 				}, 2000);
 			}else{

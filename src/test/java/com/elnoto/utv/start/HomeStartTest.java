@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,6 +98,13 @@ public class HomeStartTest {
 		assertTrue(live >= 0);
 		View row = list.getAdapter().getView(live, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.item_program_live_name)).getText().toString().endsWith("(正在直播)"));
+
+		// the first back press arms the exit for 2 s, and its timer's thread ends then
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		home.onBackPressed();
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+		assertTrue(UtvStart.until(() -> !timer.isAlive()));
 	}
 
 	@Test
