@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,8 @@ public class UTVApplicationTest {
 
 		UTVGlobal.getInstance().displayWidth = 0;
 		UTVGlobal.getInstance().displayHeight = 0;
+		// last started on this day of the month, but in another month: today needs an update
+		UTVGlobal.getInstance().Today = new Date(70, 0, new Date().getDate());
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
@@ -56,5 +59,6 @@ public class UTVApplicationTest {
 		assertTrue(dm.widthPixels > 0);
 		assertEquals(dm.widthPixels, UTVGlobal.getInstance().displayWidth);
 		assertEquals(dm.heightPixels, UTVGlobal.getInstance().displayHeight);
+		assertTrue(UTVGlobal.getInstance().needUpdate);
 	}
 }

@@ -15,6 +15,7 @@ import com.elnoto.utv.R;
 import com.elnoto.utv.global.UTVGlobal;
 import com.elnoto.utv.utils.Debug;
 import com.elnoto.utv.utils.NetworkUtil;
+import com.elnoto.utv.utils.TimeUtil;
 
 import java.util.Date;
 
@@ -41,10 +42,8 @@ public class SplashActivity extends Activity {
 					Date d = new Date(System.currentTimeMillis());
 					Debug.LOG("app date : "
 							+ UTVGlobal.getInstance().Today.getDate());
-					// getDate() is the day of month, so needUpdate is true only when that number
-					// differs from the stored Today. The same day number in another month counts
-					// as the same day.
-					if (UTVGlobal.getInstance().Today.getDate() != d.getDate()) {
+					// needUpdate is true when today is another calendar day than the stored Today.
+					if (!TimeUtil.isSameDayOfMillis(UTVGlobal.getInstance().Today.getTime(), d.getTime())) {
 						UTVGlobal.getInstance().Today = d;
 						int network = NetworkUtil.getNetworkState(SplashActivity.this);
 						if ( network == 2){
