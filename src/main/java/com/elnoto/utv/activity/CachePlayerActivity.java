@@ -127,6 +127,7 @@ public class CachePlayerActivity extends Activity {
 	}
 	
 	private void removePlayer() {
+		mPlayer.stop();
 		mContainer.removeViewInLayout(mPlayer);
 		
 		try {

@@ -69,7 +69,7 @@ public class CMSLiveVideoPlayerView extends RelativeLayout implements YzVideoVie
     }
 
     private void initView() {
-        mContainer = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.video_player_live_view, this);
+        mContainer = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.video_player_cms_live_view, this);
         mVV = (YzVideoView) mContainer.findViewById(R.id.live_baidu_video_view);
         progress = (ImageView) mContainer.findViewById(R.id.live_video_progress);
         mController = (LiveVideoController) mContainer.findViewById(R.id.live_video_controller);
@@ -219,8 +219,8 @@ public class CMSLiveVideoPlayerView extends RelativeLayout implements YzVideoVie
         Debug.LOG("live video onError event");
 
 
-        // isError is only ever set to true here, so after one error every later completion skips
-        // the play prompt and the onCompletion callback.
+        // isError stays set until startPlayerLive plays again, so a completion that follows the
+        // error skips the play prompt and the onCompletion callback.
         isError = true;
         pHandler.sendEmptyMessage(VIDEO_PROMPT_FAIL);
 
@@ -265,6 +265,8 @@ public class CMSLiveVideoPlayerView extends RelativeLayout implements YzVideoVie
     }
 
     public void startPlayerLive(String url) {
+        isError = false;
+        isStop = false;
         mVV.start(url, 0, 0);
         mVV.setKeepScreenOn(true);
         // Called directly, not through pHandler, so this method must run on the thread the handler
@@ -298,7 +300,7 @@ public class CMSLiveVideoPlayerView extends RelativeLayout implements YzVideoVie
     }
 
     public void stop() {
-        // isStop stays true after this call, because nothing here clears it.
+        // isStop stays true until startPlayerLive plays again.
         mVV.release(true);
         isStop = true;
     }

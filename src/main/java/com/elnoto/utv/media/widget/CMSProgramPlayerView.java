@@ -333,10 +333,11 @@ public class CMSProgramPlayerView extends RelativeLayout
         this.playPath = path;
         // path must be non-null, since endsWith is called on it.
         mVV.setVideoPath(path);
-        // Seeking is switched off for flv paths. Nothing here sets it back to true, so it stays
-        // off for any later path set on this view.
+        // Seeking is switched off for flv paths and back on for any other path.
         if(path.endsWith("flv")) {
             supportProgress = false;
+        } else {
+            supportProgress = true;
         }
     }
     
@@ -444,9 +445,26 @@ public class CMSProgramPlayerView extends RelativeLayout
     }
     
     private void startTimer() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
-        // The first tick comes after 1 s, then one every second. mTimer is replaced on each call.
-        mTimer.schedule(mPlayTask, 1000, 1000);
+        // The first tick comes after 1 s, then one every second. A TimerTask can be scheduled only
+        // once, so each timer gets its own task that runs mPlayTask.
+        mTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                mPlayTask.run();
+            }
+        }, 1000, 1000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
     
     public void setVideoCallback(VideoCallback vc) {
@@ -458,8 +476,12 @@ public class CMSProgramPlayerView extends RelativeLayout
             mContainer.removeView(mVV);
         }
         mVV = new HLS_MP4VideoView(getContext());
+        mVV.setOnPreparedListener(this);
+        mVV.setOnCompletionListener(this);
+        mVV.setOnErrorListener(this);
+        mVV.setOnInfoListener(this);
         // Index 0 puts the video under the prompt and the controllers, so they draw on top of it.
-        mContainer.addView(mVV, 0, getLayoutParams());
+        mContainer.addView(mVV, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override

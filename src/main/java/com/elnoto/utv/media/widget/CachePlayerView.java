@@ -216,6 +216,9 @@ public class CachePlayerView extends RelativeLayout implements
 	 */
 	public void stop(){
 		mVV.stopPlayback();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 	
 	/**

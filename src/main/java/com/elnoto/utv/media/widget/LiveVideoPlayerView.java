@@ -232,8 +232,8 @@ public class LiveVideoPlayerView extends RelativeLayout implements BVideoView.On
 	@Override
 	public boolean onError(int arg0, int arg1) {
 		Debug.LOG("live video onError event");
-		// Nothing here clears isError. After any error, onCompletion stops reporting completion
-		// for this view.
+		// isError stays set until startPlayerLive plays again, so onCompletion does not report
+		// the completion that follows the error.
 		isError = true;//设置errorflag，在oncompleted方法里面会判断，排除播放错误
 		pHandler.sendEmptyMessage(VIDEO_PROMPT_FAIL);//播放错误提示符
 		if(mPlayCompleteCallback != null){
@@ -283,6 +283,8 @@ public class LiveVideoPlayerView extends RelativeLayout implements BVideoView.On
 	
 	
 	public void startPlayerLive(String url){
+		isError = false;
+		isStop = false;
 		mVV.setVideoPath(url);
 		// Keeps the screen awake while this view is shown.
 		mVV.setKeepScreenOn(true);//设置在视频播放过程中，keep screen on
@@ -326,7 +328,7 @@ public class LiveVideoPlayerView extends RelativeLayout implements BVideoView.On
 	
 	
 	public void stop(){
-		// Nothing shown resets isStop after this.
+		// isStop stays true until startPlayerLive plays again.
 		mVV.stopPlayback();
 		isStop = true;
 		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;

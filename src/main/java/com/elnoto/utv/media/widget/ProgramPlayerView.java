@@ -167,10 +167,11 @@ public class ProgramPlayerView extends RelativeLayout implements
 	public void setPlayPath(String url) {
 		playPath = url;
 		mVV.setVideoPath(url);
-		// Once cleared, supportProgress is never set back to true, so a later non-flv path on this
-		// view still cannot seek. url must not be null.
+		// A flv path turns seeking off and any other path turns it back on. url must not be null.
 		if (url.endsWith("flv"))
 			supportProgress = false;
+		else
+			supportProgress = true;
 	}
 
 	/**
@@ -528,11 +529,25 @@ public class ProgramPlayerView extends RelativeLayout implements
 
 	private void startTimer() {
 		// 开始定时器
+		if (mTimer != null)
+			mTimer.cancel();
 		mTimer = new Timer();
-		// A TimerTask can be scheduled only once, so startPlayer must run at most once per view. A
-		// second call throws IllegalStateException, because mPlayTask is the same field each time.
-		// The first tick comes one second after start, then one every second.
-		mTimer.schedule(mPlayTask, 1000, 1000);
+		// A TimerTask can be scheduled only once, so each timer gets its own task that runs
+		// mPlayTask. The first tick comes one second after start, then one every second.
+		mTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				mPlayTask.run();
+			}
+		}, 1000, 1000);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// 移除播放器时停止定时器
+		if (mTimer != null)
+			mTimer.cancel();
 	}
 
 	/**
@@ -577,6 +592,7 @@ public class ProgramPlayerView extends RelativeLayout implements
 
 		// Index 0 places the video beneath the prompt and the controllers, so they draw on top of
 		// it.
-		mContainer.addView(mVV, 0, getLayoutParams());
+		mContainer.addView(mVV, 0, new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT));
 	}
 }

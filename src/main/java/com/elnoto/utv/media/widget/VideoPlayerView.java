@@ -431,10 +431,12 @@ public class VideoPlayerView extends RelativeLayout implements
         playPath = path;
         // A null path throws at the suffix check below.
         mVV.setVideoPath(path);
-        // Paths ending in "flv" turn off dragging and seekToPosition for this view, and nothing
-        // here turns it back on.
+        // Paths ending in "flv" turn off dragging and seekToPosition; any other path turns them
+        // back on.
         if (path.endsWith("flv")) {
             supportProgress = false;
+        } else {
+            supportProgress = true;
         }
     }
 
@@ -497,6 +499,7 @@ public class VideoPlayerView extends RelativeLayout implements
      * 开始播放
      */
     private void startPlayerFromPrompt() {
+        isError = false;
         mPVController.setPause(false);
         mHVController.setPause(false);
         mVV.start();
@@ -525,6 +528,7 @@ public class VideoPlayerView extends RelativeLayout implements
         if (playPath == null) {
             Debug.LOG("没有设置播放的url：in " + getClass().getSimpleName());
         }
+        isError = false;
         Message msg = new Message();
         msg.what = VIDEO_PROMPT_LOAD;
         pHandler.sendMessage(msg);
@@ -640,6 +644,10 @@ public class VideoPlayerView extends RelativeLayout implements
     public void stop() {
         isStop = true;
         mVV.stopPlayback();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        setWakeLock(false);
     }
 
     public void setHideController() {
@@ -768,8 +776,8 @@ public class VideoPlayerView extends RelativeLayout implements
      */
     @Override
     public void onCompletion() {
-        // Nothing here resets isError or isStop, so after one error or stop() no completion is
-        // reported for the rest of this view's life.
+        // isError is cleared when playback starts again; nothing resets isStop, so after stop()
+        // no completion is reported for the rest of this view's life.
         if (!isError && !isStop) {
             Debug.LOG(TAG + " : onCompletion");
             if (mVideoCallback != null && videoState != VIDEO_PROMPT_FAIL) {
