@@ -351,7 +351,7 @@ public class ScreensTest {
 			try {
 				Robolectric.buildActivity(HomePageActivity.class).setup().pause().stop().destroy();
 				closed.countDown();
-				replied.await();
+				assertTrue(replied.await(30, TimeUnit.SECONDS));
 				UtvStart.until(() -> true); // runs the reply once its request has ended
 				assertEquals(0, noStoredChannels());
 			} finally {
