@@ -51,7 +51,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.ArrayList;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -317,11 +316,7 @@ public class ScreensTest {
 		assertTrue(UtvStart.until(() -> adapter.getItem(adapter.getCount() - 1).getPlayState() == HomeProgramAdapter.Program.PROGRAM_LIVE));
 
 		// the first back press arms the exit for 2 s, and its timer's thread ends then
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		home.onBackPressed();
-		Thread timer = Thread.getAllStackTraces().keySet().stream()
-				.filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
-		assertTrue(UtvStart.until(() -> !timer.isAlive()));
+		assertTrue(UtvStart.backPressTimerEnds(home));
 	}
 
 	@Test

@@ -25,7 +25,6 @@ import java.nio.file.Files;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,11 +109,7 @@ public class HomeStartTest {
 		assertTrue(UtvStart.until(() -> adapter.getItem(adapter.getCount() - 1).getPlayState() == 1));
 		assertEquals(0, adapter.getItem(adapter.getCount() - 2).getPlayState());
 		// the first back press arms the exit for 2 s, and its timer's thread ends then
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		home.onBackPressed();
-		Thread timer = Thread.getAllStackTraces().keySet().stream()
-				.filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
-		assertTrue(UtvStart.until(() -> !timer.isAlive()));
+		assertTrue(UtvStart.backPressTimerEnds(home));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -88,6 +89,15 @@ public class UtvStart {
 			Thread.sleep(20);
 		}
 		return done.getAsBoolean();
+	}
+
+	/** Presses back once and waits for the timer thread that the press starts to end. */
+	public static boolean backPressTimerEnds(Activity screen) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		screen.onBackPressed();
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+		return until(() -> !timer.isAlive());
 	}
 
 	private static boolean requestRunning() {
