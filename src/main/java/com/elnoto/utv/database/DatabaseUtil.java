@@ -433,6 +433,10 @@ public class DatabaseUtil
             {
                 return model;
             }
+            finally
+            {
+                cursor.close();
+            }
         }
 
         return null;
@@ -522,6 +526,11 @@ public class DatabaseUtil
         {
 
         }
+        finally
+        {
+            if (cursor != null)
+                cursor.close();
+        }
 
         return list;
     }
@@ -563,11 +572,12 @@ public class DatabaseUtil
         String sql = "select * from CMS_REMIND_TABLE where "
                 + "hashcode=?";
 
+        Cursor cur = null;
         try
         {
             // The hashcode is bound as text. The column's INTEGER affinity makes SQLite compare it
             // as a number, so the match still works.
-            Cursor cur = this.mDatabase.rawQuery(sql, new String[] { hashcode
+            cur = this.mDatabase.rawQuery(sql, new String[] { hashcode
                     + "" });
             if (cur.moveToFirst())
             {
@@ -577,6 +587,11 @@ public class DatabaseUtil
         catch (Exception e)
         {
 
+        }
+        finally
+        {
+            if (cur != null)
+                cur.close();
         }
 
         return false;
@@ -623,6 +638,8 @@ public class DatabaseUtil
                     playTime, sourceId);
             list.add(remind);
         }
+        if (cur != null)
+            cur.close();
 
         return list;
     }
@@ -669,15 +686,21 @@ public class DatabaseUtil
         String sql = "select * from CMS_COLLECT_TABLE where sourceid"
                 + "=?";
 
+        Cursor cur = null;
         try
         {
-            Cursor cur = this.mDatabase.rawQuery(sql, new String[] { sourceId });
+            cur = this.mDatabase.rawQuery(sql, new String[] { sourceId });
             if (cur.moveToFirst())
                 return true;
         }
         catch (Exception e)
         {
 
+        }
+        finally
+        {
+            if (cur != null)
+                cur.close();
         }
 
         return false;
@@ -747,6 +770,10 @@ public class DatabaseUtil
             {
 
             }
+            finally
+            {
+                cur.close();
+            }
 
         }
 
@@ -786,6 +813,11 @@ public class DatabaseUtil
         {
 
         }
+        finally
+        {
+            if (cur != null)
+                cur.close();
+        }
 
         return list;
     }
@@ -808,9 +840,10 @@ public class DatabaseUtil
         String sql = "select * from CMS_HISTORY_TABLE where "
                 + "sourceid=?";
 
+        Cursor cur = null;
         try
         {
-            Cursor cur = this.mDatabase.rawQuery(sql, new String[] { sourceId });
+            cur = this.mDatabase.rawQuery(sql, new String[] { sourceId });
             if (cur.moveToFirst())
             {
                 return true;
@@ -819,6 +852,11 @@ public class DatabaseUtil
         catch (Exception e)
         {
 
+        }
+        finally
+        {
+            if (cur != null)
+                cur.close();
         }
 
         return false;
@@ -904,6 +942,8 @@ public class DatabaseUtil
                     downUrl, listenUrl, playTime);
             list.add(dao);
         }
+        if (cur != null)
+            cur.close();
 
         return list;
     }

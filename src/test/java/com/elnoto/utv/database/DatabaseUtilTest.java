@@ -53,18 +53,25 @@ public class DatabaseUtilTest {
 	}
 
 	@Test
-	public void downloadLookupsReadEveryRowAndCloseTheirCursors() {
+	public void lookupsReadEveryRowAndCloseTheirCursors() {
 		db.insertCache(cache("s1", "http://h/1.mp4"));
 		db.insertCache(cache("s2", "http://h/2.mp4"));
 		assertEquals(2, db.getCaches(CacheDao.WAIT).size());
 		assertFalse(db.hasDownloadingTask());
 		assertEquals("s2", db.getCacheFormUrl("http://h/2.mp4").getSourceid());
-		// a cursor left open keeps its close guard open, with the stack that opened it
-		List<String> lookups = Arrays.asList("isCacheExist", "hasDownloadingTask", "getCaches", "getCacheFormUrl");
+		// the other lookups, as the lists, players and reminders make them
+		db.getCacheFormSourceId("s1");
+		db.isRemindExist(1);
+		db.getRemindList();
+		db.isCollectExist("s1");
+		db.getCollectFromSourceId("s1");
+		db.isHistoryExist("s1");
+		// a cursor left open keeps its close guard open, with the stack that opened it (the
+		// database itself, opened by initDatabase, stays open)
 		for (Throwable open : ShadowCloseGuard.getErrors())
 			for (StackTraceElement e : open.getStackTrace())
 				assertFalse(e.toString(), e.getClassName().equals(DatabaseUtil.class.getName())
-						&& lookups.contains(e.getMethodName()));
+						&& !Arrays.asList("<init>", "initDatabase").contains(e.getMethodName()));
 	}
 
 	@Test
