@@ -1,5 +1,6 @@
 package com.elnoto.utv.start;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,11 +94,24 @@ public class UtvStart {
 
 	/** Presses back once and waits for the timer thread that the press starts to end. */
 	public static boolean backPressTimerEnds(Activity screen) throws InterruptedException {
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		screen.onBackPressed();
-		Thread timer = Thread.getAllStackTraces().keySet().stream()
-				.filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+		Thread timer = timerStartedBy(screen::onBackPressed);
 		return until(() -> !timer.isAlive());
+	}
+
+	/** Runs start and returns the last Timer thread it began (their numbers count up). */
+	public static Thread timerStartedBy(Runnable start) {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		start.run();
+		Thread last = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && !before.contains(t) && (last == null || number(t) > number(last)))
+				last = t;
+		assertNotNull("no timer started", last);
+		return last;
+	}
+
+	private static int number(Thread timer) {
+		return Integer.parseInt(timer.getName().substring("Timer-".length()));
 	}
 
 	private static boolean requestRunning() {

@@ -20,7 +20,6 @@ import com.elnoto.utv.start.UtvStart;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Proxy;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
@@ -103,17 +102,17 @@ public class PlayerViewsTest {
 		// the cache player left while playing, and played to its end
 		Intent intent = new Intent().putExtra("playerPath", clip.getPath()).putExtra("playerName", "财经报道");
 		ActivityController<CachePlayerActivity> left = Robolectric.buildActivity(CachePlayerActivity.class, intent);
-		Thread leftTicker = ticker(left::setup);
+		Thread leftTicker = UtvStart.timerStartedBy(left::setup);
 		left.pause().stop().destroy();
 		assertTrue(UtvStart.until(() -> !leftTicker.isAlive()));
-		Thread endedTicker = ticker(Robolectric.buildActivity(CachePlayerActivity.class, intent)::setup);
+		Thread endedTicker = UtvStart.timerStartedBy(Robolectric.buildActivity(CachePlayerActivity.class, intent)::setup);
 		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
 		assertTrue(UtvStart.until(() -> !endedTicker.isAlive()));
 
 		VideoPlayerView video = new VideoPlayerView(activity);
 		video.setPlayPath("a.flv");
 		video.setPlayPath(clip.getPath());
-		Thread videoTicker = ticker(() -> video.findViewById(R.id.video_prompt_play).performClick());
+		Thread videoTicker = UtvStart.timerStartedBy(() -> video.findViewById(R.id.video_prompt_play).performClick());
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
 		ShadowLooper.idleMainLooper();
@@ -138,8 +137,8 @@ public class PlayerViewsTest {
 		activity.setContentView(view);
 		path.accept("a.flv");
 		path.accept(clip.getPath());
-		Thread first = ticker(start);
-		Thread second = ticker(start);
+		Thread first = UtvStart.timerStartedBy(start);
+		Thread second = UtvStart.timerStartedBy(start);
 		assertTrue(UtvStart.until(() -> !first.isAlive()));
 		ShadowLooper.idleMainLooper();
 		// prepared: the loading prompt is gone
@@ -148,22 +147,6 @@ public class PlayerViewsTest {
 		assertTrue("at " + position.getAsInt(), position.getAsInt() >= 5000);
 		((ViewGroup) view.getParent()).removeView(view);
 		assertTrue(UtvStart.until(() -> !second.isAlive()));
-	}
-
-	/** Runs start and returns the last timer thread it began: the player's, begun after its controllers'. */
-	private static Thread ticker(Runnable start) {
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		start.run();
-		Thread last = null;
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().startsWith("Timer-") && !before.contains(t) && (last == null || number(t) > number(last)))
-				last = t;
-		assertTrue("no timer started", last != null);
-		return last;
-	}
-
-	private static int number(Thread timer) {
-		return Integer.parseInt(timer.getName().substring("Timer-".length()));
 	}
 
 	/** A callback that counts its onCompletion calls and ignores the rest. */
