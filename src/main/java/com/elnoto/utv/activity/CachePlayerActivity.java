@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.elnoto.utv.R;
 import com.elnoto.utv.eventbus.EventBusMsgOnKeyDown;
-import com.elnoto.utv.eventbus.core.EventBus;
+import de.greenrobot.event.EventBus;
 import com.elnoto.utv.media.widget.CachePlayerView;
 import com.elnoto.utv.utils.TestUnit;
 import com.zalsalin.statistics.ZalsalinClickAgent;

@@ -42,7 +42,7 @@ import com.elnoto.utv.database.RemindDao;
 import com.elnoto.utv.dialog.NetworkRemindDialog;
 import com.elnoto.utv.dialog.NetworkRemindDialog.NetworkRemindCallback;
 import com.elnoto.utv.eventbus.EventBusMsgOnKeyDown;
-import com.elnoto.utv.eventbus.core.EventBus;
+import de.greenrobot.event.EventBus;
 import com.elnoto.utv.fragment.NavigationMenuFragment;
 import com.elnoto.utv.fragment.NavigationMenuFragment.ChannelCallback;
 import com.elnoto.utv.global.ServerSetting;

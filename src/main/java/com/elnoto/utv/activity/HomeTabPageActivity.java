@@ -18,7 +18,7 @@ import com.elnoto.utv.R;
 import com.elnoto.utv.adapter.VideoViewPagerAdapter;
 import com.elnoto.utv.database.ChannelDataBaseHelper;
 import com.elnoto.utv.eventbus.EventBusMsgOnKeyDown;
-import com.elnoto.utv.eventbus.core.EventBus;
+import de.greenrobot.event.EventBus;
 import com.elnoto.utv.fragment.HomeVideoFragment;
 import com.elnoto.utv.global.UTVGlobal;
 import com.elnoto.utv.http.bean.CMSChannelBean;

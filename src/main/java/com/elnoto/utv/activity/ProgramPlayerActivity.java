@@ -34,7 +34,7 @@ import com.elnoto.utv.database.HistoryDao;
 import com.elnoto.utv.dialog.NetworkRemindDialog;
 import com.elnoto.utv.dialog.PlayerShareDialog;
 import com.elnoto.utv.eventbus.EventBusMsgOnKeyDown;
-import com.elnoto.utv.eventbus.core.EventBus;
+import de.greenrobot.event.EventBus;
 import com.elnoto.utv.fragment.ProgramCommentFragment;
 import com.elnoto.utv.fragment.ProgramReadFragment;
 import com.elnoto.utv.fragment.ProgramRecommendFragment;

@@ -17,7 +17,7 @@ import com.elnoto.utv.R;
 import com.elnoto.utv.database.CacheDao;
 import com.elnoto.utv.database.DatabaseUtil;
 import com.elnoto.utv.eventbus.EventBusMsgDownloadStateChanged;
-import com.elnoto.utv.eventbus.core.EventBus;
+import de.greenrobot.event.EventBus;
 import com.elnoto.utv.global.UDownloadUtil;
 import com.elnoto.utv.http.bean.VedioBean;
 import com.elnoto.utv.http.impl.AsyncHttpClientImpl;

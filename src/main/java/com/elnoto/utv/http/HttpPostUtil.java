@@ -2,6 +2,8 @@ package com.elnoto.utv.http;
 
 import com.elnoto.utv.http.listener.AsyncResultCallback;
 import com.elnoto.utv.utils.Debug;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elnoto.utv.R;
 import com.elnoto.utv.database.CacheDao;
 import com.elnoto.utv.eventbus.EventBusMsgDownloadStateChanged;
-import com.elnoto.utv.eventbus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

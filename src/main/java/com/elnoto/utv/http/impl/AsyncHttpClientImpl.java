@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.elnoto.utv.global.ServerSetting;
-import com.elnoto.utv.http.AsyncHttpClient;
-import com.elnoto.utv.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.elnoto.utv.http.HttpPostUtil;
-import com.elnoto.utv.http.JsonHttpResponseHandler;
-import com.elnoto.utv.http.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.elnoto.utv.http.bean.ChannelListBean;
 import com.elnoto.utv.http.bean.EpgListBean;
 import com.elnoto.utv.http.bean.UserIdBean;

@@ -1,10 +1,10 @@
 package com.elnoto.utv.http.impl;
 
 import com.elnoto.utv.global.ServerSetting;
-import com.elnoto.utv.http.AsyncHttpClient;
-import com.elnoto.utv.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.elnoto.utv.http.HttpPostUtil;
-import com.elnoto.utv.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.elnoto.utv.http.bean.BaseNetJsonBean;
 import com.elnoto.utv.http.bean.CMSChannelListBean;
 import com.elnoto.utv.http.bean.CMSCommentListBean;

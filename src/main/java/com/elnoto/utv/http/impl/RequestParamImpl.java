@@ -3,7 +3,7 @@ package com.elnoto.utv.http.impl;
 import android.content.Context;
 import android.os.Build;
 
-import com.elnoto.utv.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.elnoto.utv.utils.PhoneInfoUtile;
 
 import java.text.SimpleDateFormat;

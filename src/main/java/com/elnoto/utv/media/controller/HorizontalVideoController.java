@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.elnoto.utv.R;
 import com.elnoto.utv.eventbus.EventBusMsgOnKeyDown;
-import com.elnoto.utv.eventbus.core.EventBus;
+import de.greenrobot.event.EventBus;
 import com.elnoto.utv.media.widget.AudioSeekBar;
 import com.elnoto.utv.utils.Debug;
 

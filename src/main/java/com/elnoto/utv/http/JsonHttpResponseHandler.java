@@ -1,7 +1,0 @@
-package com.elnoto.utv.http;
-
-/**
- * The project's name for loopj android-async-http's {@link com.loopj.android.http.JsonHttpResponseHandler}.
- */
-public class JsonHttpResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
-}
