@@ -21,6 +21,8 @@ import com.zalsalin.statistics.dao.HeaderData;
 import com.zalsalin.statistics.database.DatabaseHelper;
 import com.zalsalin.statistics.database.table.FeedbackTable;
 import com.zalsalin.statistics.policy.PolicyBean;
+import com.zalsalin.statistics.policy.PolicyConst.IReportPolicy;
+import com.zalsalin.statistics.policy.PolicyConst.ISdkSwitch;
 import com.zalsalin.statistics.policy.PolicyManage;
 import com.zalsalin.statistics.session.SessionManage;
 
@@ -109,7 +111,7 @@ public class ZalsalinClickAgentTest {
 
 	@Test
 	public void visitIsRecordedAndSessionEndsWhenAppLeavesForeground() throws Exception {
-		policy(1, -300); // store, don't send
+		policy(IReportPolicy.BATCH_BY_INTERVAL, ISdkSwitch.SDK_OFF); // store, don't send
 		ActivityController<AboutPageActivity> first = Robolectric.buildActivity(AboutPageActivity.class).setup();
 		List<String> sessions = column("select session_id from launch");
 		assertEquals(1, sessions.size());
@@ -139,9 +141,9 @@ public class ZalsalinClickAgentTest {
 		Shadows.shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.CONNECTED));
 		PolicyDao.getNetPolicy(ctx);
-		assertEquals(4, PolicyBean.getInstance(ctx).getReport_policy());
+		assertEquals(IReportPolicy.BATCH_AT_NOW, PolicyBean.getInstance(ctx).getReport_policy());
 		assertEquals("utv_appkey", new JSONObject(server.strategyRequests().get(0)).getString("appkey"));
-		policy(4, 0);
+		policy(IReportPolicy.BATCH_AT_NOW, ISdkSwitch.SDK_ON);
 		Robolectric.buildActivity(AboutPageActivity.class).setup().pause();
 		awaitReport();
 		assertEquals(1, server.logs().size());
@@ -162,7 +164,7 @@ public class ZalsalinClickAgentTest {
 
 	@Test
 	public void failedUploadKeepsRows() throws Exception {
-		policy(4, 0);
+		policy(IReportPolicy.BATCH_AT_NOW, ISdkSwitch.SDK_ON);
 		server.stop();
 		Robolectric.buildActivity(AboutPageActivity.class).setup().pause();
 		awaitReport();
@@ -172,7 +174,7 @@ public class ZalsalinClickAgentTest {
 		// and a later report sends them
 		server = StatisticsServer.start(0);
 		System.setProperty("utv.server.statistics", server.address());
-		PolicyManage.checkPolicyReport(ctx, 4);
+		PolicyManage.checkPolicyReport(ctx, IReportPolicy.BATCH_AT_NOW);
 		awaitReport();
 		assertEquals(1, server.logs().size());
 		assertEquals(0, column("select _id from activities").size());

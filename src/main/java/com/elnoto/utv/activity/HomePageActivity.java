@@ -512,7 +512,7 @@ public class HomePageActivity extends SlidingFragmentActivity {
 			}
 			
 			program.setPlayStateFromTime(curTime);
-			if (program.getPlayState() == 1) {
+			if (program.getPlayState() == Program.PROGRAM_LIVE) {
 				curProgram = i;
 			}
 			for (RemindDao remind : reminds) {
@@ -571,9 +571,9 @@ public class HomePageActivity extends SlidingFragmentActivity {
 				// player_remind is cleared before the dialog or toast, so later taps in this state
 				// play without a warning. The dialog appears only when the network-remind setting
 				// is also on.
-				if (NetworkUtil.getNetworkState(HomePageActivity.this) == -1) {
+				if (NetworkUtil.getNetworkState(HomePageActivity.this) == NetworkUtil.NETWORK_NONE) {
 					Toast.makeText(HomePageActivity.this, "网络连接失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
-				} else if (NetworkUtil.getNetworkState(HomePageActivity.this) == 2) {
+				} else if (NetworkUtil.getNetworkState(HomePageActivity.this) == NetworkUtil.NETWORK_MOBILE) {
 					if (SPFSaveUtils.getSettingNetworkRemind(HomePageActivity.this) && SPFSaveUtils.getSettingPlayerRemind(HomePageActivity.this)) {
 						SPFSaveUtils.putSettingInfo(HomePageActivity.this, "player_remind", false);
 						NetworkRemindDialog dialog = new NetworkRemindDialog(HomePageActivity.this);
@@ -663,9 +663,9 @@ public class HomePageActivity extends SlidingFragmentActivity {
 
 			@Override
 			public void onErrorClick() {
-				if (NetworkUtil.getNetworkState(HomePageActivity.this) == -1) {
+				if (NetworkUtil.getNetworkState(HomePageActivity.this) == NetworkUtil.NETWORK_NONE) {
 					Toast.makeText(HomePageActivity.this, "网络连接失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
-				} else if (NetworkUtil.getNetworkState(HomePageActivity.this) == 2) {
+				} else if (NetworkUtil.getNetworkState(HomePageActivity.this) == NetworkUtil.NETWORK_MOBILE) {
 					if (SPFSaveUtils.getSettingNetworkRemind(HomePageActivity.this) && SPFSaveUtils.getSettingPlayerRemind(HomePageActivity.this)) {
 						
 						SPFSaveUtils.putSettingInfo(HomePageActivity.this, "player_remind", false);
@@ -959,8 +959,8 @@ public class HomePageActivity extends SlidingFragmentActivity {
 		Program tempProgram = adapter.getItem(temp);
 		// 跳过已经结束的节目
 		while(temp + 1 < adapter.getCount() && !DateUtil.isBeforeTheTime(tempProgram.getEndTime(), System.currentTimeMillis())) {
-			adapter.getItem(curProgram).setPlayState(0);
-			adapter.getItem(curProgram + 1).setPlayState(1);
+			adapter.getItem(curProgram).setPlayState(Program.PROGRAM_BACK);
+			adapter.getItem(curProgram + 1).setPlayState(Program.PROGRAM_LIVE);
 			curProgram = temp;
 			temp = temp + 1;
 			tempProgram = adapter.getItem(temp);
@@ -970,9 +970,9 @@ public class HomePageActivity extends SlidingFragmentActivity {
 		// player's labels and collect mark change.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-			adapter.getItem(curProgram).setPlayState(0);// 老的先设置为已经播放
+			adapter.getItem(curProgram).setPlayState(Program.PROGRAM_BACK);// 老的先设置为已经播放
 			Program cProgram = adapter.getItem(curProgram + 1);
-			cProgram.setPlayState(1);// 切换新的进行自动播放
+			cProgram.setPlayState(Program.PROGRAM_LIVE);// 切换新的进行自动播放
 			adapter.notifyDataSetChanged();
 			curProgram += 1;
 			live.setPlayName(cProgram.getName());
@@ -1018,7 +1018,7 @@ public class HomePageActivity extends SlidingFragmentActivity {
 				
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					adapter.getItem(curProgram).setPlayState(0);// 老的先设置为已经播放
+					adapter.getItem(curProgram).setPlayState(Program.PROGRAM_BACK);// 老的先设置为已经播放
 					adapter.notifyDataSetChanged();
 					curProgram+=1;
 					startListAnimation();
@@ -1029,7 +1029,7 @@ public class HomePageActivity extends SlidingFragmentActivity {
 	}
 	
 	private void startListAnimation() {
-		adapter.getItem(curProgram).setPlayState(1);
+		adapter.getItem(curProgram).setPlayState(Program.PROGRAM_LIVE);
 		Program cProgram = adapter.getItem(curProgram);
 		if(cProgram != null) {
 			live.setPlayName(cProgram.getName());

@@ -241,7 +241,7 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 			// On a mobile connection (state 2) the first playback warns once. It shows a dialog
 			// when both reminders are on, a toast when only the player reminder is on, and after
 			// that it plays directly. Each path clears player_remind.
-			if (NetworkUtil.getNetworkState(this) == 2) {
+			if (NetworkUtil.getNetworkState(this) == NetworkUtil.NETWORK_MOBILE) {
 
 				if (SPFSaveUtils.getSettingNetworkRemind(this) == true
 						&& SPFSaveUtils.getSettingPlayerRemind(this) == true) {
@@ -514,11 +514,11 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 			} else {
 
 				// State -1 is treated as no connection and queues nothing.
-				if (NetworkUtil.getNetworkState(this) == -1) {
+				if (NetworkUtil.getNetworkState(this) == NetworkUtil.NETWORK_NONE) {
 					Toast.makeText(ProgramPlayerActivity.this,
 							"网络连接失败，请检查网络是否连接",
 							Toast.LENGTH_SHORT).show();
-				} else if (NetworkUtil.getNetworkState(this) == 2) {
+				} else if (NetworkUtil.getNetworkState(this) == NetworkUtil.NETWORK_MOBILE) {
 
 					// Over mobile data with both reminders on, the dialog is shown once
 					// (cache_remind is cleared), and the download is queued only on confirm.
@@ -683,7 +683,7 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 
 			@Override
 			public void onCache() {
-				if (NetworkUtil.getNetworkState(ProgramPlayerActivity.this) == -1) {
+				if (NetworkUtil.getNetworkState(ProgramPlayerActivity.this) == NetworkUtil.NETWORK_NONE) {
 					Toast.makeText(ProgramPlayerActivity.this,
 							"网络连接失败，请检查网络是否连接",
 							Toast.LENGTH_SHORT).show();
@@ -702,7 +702,7 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 					} else {
 
 						if (NetworkUtil
-								.getNetworkState(ProgramPlayerActivity.this) == 2) {
+								.getNetworkState(ProgramPlayerActivity.this) == NetworkUtil.NETWORK_MOBILE) {
 
 							if (SPFSaveUtils
 									.getSettingNetworkRemind(ProgramPlayerActivity.this) == true
@@ -1100,7 +1100,7 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 
 				// State 2 is the mobile connection, as the 2/3G toasts show. Switches to any other
 				// state are ignored.
-				if (NetworkUtil.getNetworkState(mContext) == 2) {
+				if (NetworkUtil.getNetworkState(mContext) == NetworkUtil.NETWORK_MOBILE) {
 					Debug.LOG("ProgramPlayer net change to mobile");
 					// isNetMobileRemind stays true until netRemind's dialog is settled, so
 					// repeated mobile broadcasts queue only one reminder.

@@ -46,7 +46,7 @@ public class SplashActivity extends Activity {
 					if (!TimeUtil.isSameDayOfMillis(UTVGlobal.getInstance().Today.getTime(), d.getTime())) {
 						UTVGlobal.getInstance().Today = d;
 						int network = NetworkUtil.getNetworkState(SplashActivity.this);
-						if ( network == 2){
+						if ( network == NetworkUtil.NETWORK_MOBILE){
 							// Toasts must be shown from the UI thread
 							runOnUiThread(new Runnable() {
 								@Override

@@ -116,14 +116,14 @@ public class UtvLoginActivity extends SherlockActivity {
 		} else if ((pwdVal.length() <= 15 && pwdVal.length() >= 6) == false) {
 			ToastUtil.showToast("密码长度为6～15位！", this);
 		} else {
-			et_name.setInputType(0);
-			et_pwd.setInputType(0);
+			et_name.setInputType(InputType.TYPE_NULL);
+			et_pwd.setInputType(InputType.TYPE_NULL);
 			et_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
 			et_name.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					et_name.setInputType(1);
+					et_name.setInputType(InputType.TYPE_CLASS_TEXT);
 				}
 			});
 

@@ -506,9 +506,9 @@ public class HomeProgramAdapter extends BaseAdapter {
 					}else{
 						// A state of -1 means no connection. Any state other than -1 or 2 queues
 						// the download without asking.
-						if(NetworkUtil.getNetworkState(mContext) == -1){
+						if(NetworkUtil.getNetworkState(mContext) == NetworkUtil.NETWORK_NONE){
 							Toast.makeText(mContext, "网络连接失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
-						}else if(NetworkUtil.getNetworkState(mContext) == 2){
+						}else if(NetworkUtil.getNetworkState(mContext) == NetworkUtil.NETWORK_MOBILE){
 							// 移动网络下缓存
 							if(SPFSaveUtils.getSettingNetworkRemind(mContext) && SPFSaveUtils.getSettingCacheRemind(mContext)){
 								SPFSaveUtils.putSettingInfo(mContext, "cache_remind", false);
@@ -556,7 +556,7 @@ public class HomeProgramAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if(NetworkUtil.getNetworkState(mContext) == -1){
+					if(NetworkUtil.getNetworkState(mContext) == NetworkUtil.NETWORK_NONE){
 						Toast.makeText(mContext, "网络连接失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
 					}else{
 						Intent intent = new Intent(mContext,
@@ -589,7 +589,7 @@ public class HomeProgramAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if(NetworkUtil.getNetworkState(mContext) == -1){
+					if(NetworkUtil.getNetworkState(mContext) == NetworkUtil.NETWORK_NONE){
 						Toast.makeText(mContext, "网络连接失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
 					}else{
 						if(DatabaseUtil.getInstance().isCollectExist(program.getSourceId())){
@@ -660,7 +660,7 @@ public class HomeProgramAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if(NetworkUtil.getNetworkState(mContext) == -1){
+					if(NetworkUtil.getNetworkState(mContext) == NetworkUtil.NETWORK_NONE){
 						Toast.makeText(mContext, "网络连接失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
 					}else{
 						if(DatabaseUtil.getInstance().isCollectExist(program.getSourceId())){

@@ -263,7 +263,7 @@ public class ProgramCollectAdapter extends BaseAdapter {
 					int network = NetworkUtil.getNetworkState(mContext);
 					// On -1 only a finished local copy can play; otherwise a toast is shown. Any
 					// other state streams from the play URL.
-					if (network == -1) {
+					if (network == NetworkUtil.NETWORK_NONE) {
 						if (collect.hasDownload()) {
 							Intent cachePlayer = new Intent(mContext,
 									CachePlayerActivity.class);

@@ -264,7 +264,7 @@ public class ProgramHistoryAdapter extends BaseAdapter {
 					int network = NetworkUtil.getNetworkState(mContext);
 					// -1 leads to the offline path: play the local file if one finished, else show
 					// a toast. Every other state streams from the play URL.
-					if (network == -1) {
+					if (network == NetworkUtil.NETWORK_NONE) {
 						if(history.hasDownload()){
 							Intent cachePlayer = new Intent(mContext,
 									CachePlayerActivity.class);

@@ -223,20 +223,20 @@ public class CacheUNCompleteFragment extends Fragment {
 
 			// Codes 0 and 1 both show as waiting. Codes not listed here are ignored.
 			switch (downBean.getState()) {
-			case 0:
-			case 1:
+			case DownloadBean.STATE_ADD:
+			case DownloadBean.STATE_WAIT:
 				updateData(downBean, "等待中");
 				break;
-			case 2:
+			case DownloadBean.STATE_PAUSE:
 				updateData(downBean, "已暂停");
 				break;
-			case 3:
+			case DownloadBean.STATE_DOWNLOAD:
 				updateData(downBean, "缓存中");
 				break;
-			case 4:
+			case DownloadBean.STATE_FAIL:
 				updateData(downBean, "下载失败");
 				break;
-			case 5:
+			case DownloadBean.STATE_COMPLETE:
 				updateData(downBean, "完成");
 				break;
 			default:

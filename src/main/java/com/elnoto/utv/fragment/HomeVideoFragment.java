@@ -303,7 +303,7 @@ public class HomeVideoFragment extends VideoFragment {
             // If several entries report state 1, the last one wins. If none does,
             // curProgramPosition keeps its earlier value, 0 on first load.
             program.setPlayStateFromTime(curTime);
-            if (program.getPlayState() == 1) {
+            if (program.getPlayState() == HomeProgramAdapter.Program.PROGRAM_LIVE) {
                 curProgramPosition = i;
             }
 
@@ -366,9 +366,9 @@ public class HomeVideoFragment extends VideoFragment {
             @Override
             public void play(final int position) {
                 // -1：无网络，2：移动网络
-                if (NetworkUtil.getNetworkState(mActivity) == -1) {
+                if (NetworkUtil.getNetworkState(mActivity) == NetworkUtil.NETWORK_NONE) {
                     Toast.makeText(mActivity, "网络连接失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
-                } else if (NetworkUtil.getNetworkState(mActivity) == 2) {
+                } else if (NetworkUtil.getNetworkState(mActivity) == NetworkUtil.NETWORK_MOBILE) {
                     // The dialog appears only when both reminder settings are on. Writing
                     // "player_remind" false makes this warning, dialog or toast, appear once until
                     // the setting is turned back on.
@@ -505,8 +505,8 @@ public class HomeVideoFragment extends VideoFragment {
             // program has ended), and both branches below move it one step on to the program now
             // airing, or to the last entry.
             while ((temp + 1) < mVideoAdapter.getCount() && !DateUtil.isBeforeTheTime(tempProgram.getEndTime(), System.currentTimeMillis())) {
-                mVideoAdapter.getItem(curProgramPosition).setPlayState(0);
-                mVideoAdapter.getItem(curProgramPosition + 1).setPlayState(1);
+                mVideoAdapter.getItem(curProgramPosition).setPlayState(HomeProgramAdapter.Program.PROGRAM_BACK);
+                mVideoAdapter.getItem(curProgramPosition + 1).setPlayState(HomeProgramAdapter.Program.PROGRAM_LIVE);
                 curProgramPosition = temp;
                 temp++;
                 tempProgram = mVideoAdapter.getItem(temp);
@@ -515,9 +515,9 @@ public class HomeVideoFragment extends VideoFragment {
             // broadcast with switch=true.
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // 不需要动画效果，直接切换
-                mVideoAdapter.getItem(curProgramPosition).setPlayState(0);
+                mVideoAdapter.getItem(curProgramPosition).setPlayState(HomeProgramAdapter.Program.PROGRAM_BACK);
                 HomeProgramAdapter.Program cProgram = mVideoAdapter.getItem(curProgramPosition + 1);
-                cProgram.setPlayState(1);
+                cProgram.setPlayState(HomeProgramAdapter.Program.PROGRAM_LIVE);
                 mVideoAdapter.notifyDataSetChanged();
                 curProgramPosition += 1;
                 List<CollectDao> collectList = DatabaseUtil.getInstance().getCollectList();
@@ -543,9 +543,9 @@ public class HomeVideoFragment extends VideoFragment {
                 // The list is anchored on the ending program before the index advances. The
                 // delayed smooth scroll then moves it one row height onward.
                 mVideoList.setSelectionFromTop(curProgramPosition - 2, 0);
-                mVideoAdapter.getItem(curProgramPosition).setPlayState(0);
+                mVideoAdapter.getItem(curProgramPosition).setPlayState(HomeProgramAdapter.Program.PROGRAM_BACK);
                 curProgramPosition += 1;
-                mVideoAdapter.getItem(curProgramPosition).setPlayState(1);
+                mVideoAdapter.getItem(curProgramPosition).setPlayState(HomeProgramAdapter.Program.PROGRAM_LIVE);
                 mVideoAdapter.notifyDataSetChanged();
                 AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
@@ -580,7 +580,7 @@ public class HomeVideoFragment extends VideoFragment {
      * 当前节目项的缩放动画
      */
     private void startListAnimation() {
-        mVideoAdapter.getItem(curProgramPosition).setPlayState(1);
+        mVideoAdapter.getItem(curProgramPosition).setPlayState(HomeProgramAdapter.Program.PROGRAM_LIVE);
         mVideoAdapter.getItem(curProgramPosition);
         Animation anim = AnimationUtils.loadAnimation(mActivity, R.anim.live_player_scale_normal);
         // 获取position

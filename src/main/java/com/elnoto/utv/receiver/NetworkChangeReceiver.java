@@ -14,7 +14,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (NetworkUtil.getNetworkState(context) == 2) {
+		if (NetworkUtil.getNetworkState(context) == NetworkUtil.NETWORK_MOBILE) {
 			Debug.LOG("net change to mobile");
 			context.sendBroadcast(new Intent("com.elnoto.utv.network.change"));
 		}

@@ -6,9 +6,9 @@ import android.net.NetworkInfo;
 
 public class NetworkUtil {
 
-	private static final int NETWORK_NONE = -1;
-	private static final int NETWORK_WIFI = 1;
-	private static final int NETWORK_MOBILE = 2;
+	public static final int NETWORK_NONE = -1;
+	public static final int NETWORK_WIFI = 1;
+	public static final int NETWORK_MOBILE = 2;
 
 	/**
 	 * -1：无网络，2：移动网络，1：WiFi及其他网络

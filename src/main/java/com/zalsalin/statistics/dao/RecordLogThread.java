@@ -13,7 +13,7 @@ import com.zalsalin.statistics.database.table.FeedbackTable;
  */
 public class RecordLogThread extends Thread {
 	// record type: the position of the table in DatabaseHelper
-	private static final int TYPE_FEEDBACK = 8;
+	public static final int TYPE_FEEDBACK = 8;
 
 	private Context context;
 	private BaseTable table;

@@ -88,7 +88,7 @@ public class HomeStartTest {
 		int live = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			HomeProgramAdapter.Program p = (HomeProgramAdapter.Program) list.getAdapter().getItem(i);
-			if (p.getPlayState() == 1) {
+			if (p.getPlayState() == HomeProgramAdapter.Program.PROGRAM_LIVE) {
 				assertEquals("one live program", -1, live);
 				live = i;
 				assertTrue(p.getStartTime().compareTo(now) <= 0 && (now.compareTo(p.getEndTime()) < 0 || p.getEndTime().startsWith("00:")));
@@ -106,8 +106,8 @@ public class HomeStartTest {
 		adapter.addItem(late);
 		for (int i = live; i < adapter.getCount(); i++)
 			adapter.getItem(i).setEndTime("00:00:00");
-		assertTrue(UtvStart.until(() -> adapter.getItem(adapter.getCount() - 1).getPlayState() == 1));
-		assertEquals(0, adapter.getItem(adapter.getCount() - 2).getPlayState());
+		assertTrue(UtvStart.until(() -> adapter.getItem(adapter.getCount() - 1).getPlayState() == HomeProgramAdapter.Program.PROGRAM_LIVE));
+		assertEquals(HomeProgramAdapter.Program.PROGRAM_BACK, adapter.getItem(adapter.getCount() - 2).getPlayState());
 		// the first back press arms the exit for 2 s, and its timer's thread ends then
 		assertTrue(UtvStart.backPressTimerEnds(home));
 	}

@@ -175,7 +175,7 @@ public class UtvStart {
 				for (int i = 0; i < list.getAdapter().getCount(); i++) {
 					HomeProgramAdapter.Program p = (HomeProgramAdapter.Program) list.getAdapter().getItem(i);
 					System.out.println("  " + p.getStartTime() + " - " + p.getEndTime() + "  " + p.getName()
-							+ (p.getPlayState() == 1 ? "   <- live now" : ""));
+							+ (p.getPlayState() == HomeProgramAdapter.Program.PROGRAM_LIVE ? "   <- live now" : ""));
 				}
 			}
 			View screen = home.getWindow().getDecorView();

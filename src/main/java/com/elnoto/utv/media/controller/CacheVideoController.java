@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -197,8 +198,7 @@ public class CacheVideoController extends RelativeLayout implements
 	}
 	public void onEventMainThread(EventBusMsgOnKeyDown msg) {
 		Log.d("vctl", "msg="+msg.keyCode);
-		  // 24 and 25 are KeyEvent.KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN.
-		  if(msg.keyCode==25|msg.keyCode==24){
+		  if(msg.keyCode==KeyEvent.KEYCODE_VOLUME_DOWN|msg.keyCode==KeyEvent.KEYCODE_VOLUME_UP){
 			if(mChild_container.getVisibility()==View.INVISIBLE){
 			  mChild_container.setVisibility(View.VISIBLE);
 			}

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -344,10 +345,10 @@ public class HorizontalVideoController extends RelativeLayout implements
 		
 		switch (msg.keyCode)
 		{
-		// Only key codes 24 and 25 are handled; any other code is ignored. Unlike the touch paths,
+		// Only the volume keys are handled; any other code is ignored. Unlike the touch paths,
 		// this restarts the hide countdown even while paused.
-		case 25:
-		case 24:
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
+		case KeyEvent.KEYCODE_VOLUME_UP:
 			
 			if(mChild_click.getVisibility()==View.INVISIBLE){
 				mChild_click.setVisibility(View.VISIBLE);

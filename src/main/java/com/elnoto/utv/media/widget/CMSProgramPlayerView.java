@@ -611,12 +611,12 @@ public class CMSProgramPlayerView extends RelativeLayout
                 int seconds = conn.getResponseCode();
                 // Only a 200 response body is read; 404 becomes "404", and any other code gives
                 // null.
-                if (seconds == 200) {
+                if (seconds == HttpURLConnection.HTTP_OK) {
                     InputStream inStream = conn.getInputStream();
                     byte[] datas = this.readStream(inStream);
                     content = new String(datas, encoding);
 
-                } else if (seconds == 404) {// 找不到网页返回404
+                } else if (seconds == HttpURLConnection.HTTP_NOT_FOUND) {// 找不到网页返回404
                     content = "404";
                 }
             } catch (Exception e) {

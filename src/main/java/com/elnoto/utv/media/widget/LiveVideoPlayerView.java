@@ -1,6 +1,7 @@
 package com.elnoto.utv.media.widget;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -214,10 +215,10 @@ public class LiveVideoPlayerView extends RelativeLayout implements BVideoView.On
 	public boolean onInfo(int what, int extra) {
 		switch (what) {
 		// Both buffering start and buffering end leave the status as prepared.
-		case 701://缓冲开始
+		case MediaPlayer.MEDIA_INFO_BUFFERING_START://缓冲开始
 			mPlayerStatus = PLAYER_STATUS.PLAYER_PREPARED;
 			break;
-		case 702:
+		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			//缓冲结束
 			mPlayerStatus = PLAYER_STATUS.PLAYER_PREPARED;
 			break;

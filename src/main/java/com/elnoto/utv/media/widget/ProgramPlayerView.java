@@ -316,9 +316,8 @@ public class ProgramPlayerView extends RelativeLayout implements
 			case VIDEO_PROMPT_LOAD:
 				// 加载状态
 				Debug.LOG("VIDEO_PROMPT : 2");
-				// The value 2 is VIDEO_PROMPT_LOAD. Starting again is what clears a sticky fail
-				// state.
-				videoState = 2;
+				// Starting again is what clears a sticky fail state.
+				videoState = VIDEO_PROMPT_LOAD;
 				mPromptContainer.showLoading();
 				break;
 			case VIDEO_PROMPT_FAIL:

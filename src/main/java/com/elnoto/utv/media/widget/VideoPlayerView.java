@@ -445,7 +445,7 @@ public class VideoPlayerView extends RelativeLayout implements
      */
     private void startPlayerFromClickAndNet() {
         // 判断是否有网络
-        if (NetworkUtil.getNetworkState(mContext) == -1) {
+        if (NetworkUtil.getNetworkState(mContext) == NetworkUtil.NETWORK_NONE) {
             // A state of -1 stops here without touching the prompt, so the play or retry prompt
             // stays for another tap.
             Toast.makeText(mContext, "网络连接失败，请检查网络是否连接", Toast.LENGTH_SHORT)
@@ -454,7 +454,7 @@ public class VideoPlayerView extends RelativeLayout implements
         }
 
         // 判断是否为3g/2g网络
-        if (NetworkUtil.getNetworkState(mContext) == 2) {
+        if (NetworkUtil.getNetworkState(mContext) == NetworkUtil.NETWORK_MOBILE) {
             // The player reminder is cleared before the dialog opens, so the dialog is shown at
             // most once until that setting is stored as true again; cancelling leaves playback
             // unstarted.

@@ -42,7 +42,7 @@ public class FeedbackDao {
 					AppLogger.e(e.getMessage());
 
 					// keep the feedback locally for a later upload
-					new RecordLogThread(context, feedback, 8).start();
+					new RecordLogThread(context, feedback, RecordLogThread.TYPE_FEEDBACK).start();
 				}
 
 			}
