@@ -425,7 +425,7 @@ public class CacheCenterActivity extends SherlockFragmentActivity {
 				// the queue keeps moving.
 				if (cacheUnCompleteFragment.getCaches().size() > 0 && !cacheUnCompleteFragment.hasDownLoadCache()) {
 					// 触发其他任务下载
-					UDownloadUtil.startDonwload((CacheDao) cacheUnCompleteFragment.getCaches().get(0));
+					UDownloadUtil.startDonwload(cacheUnCompleteFragment.getCaches().get(0));
 				}
 				if (mViewPagePosition == 0) {
 					Log.d("wufl","cacheCompleteFragment.getCompleteNum()=" + cacheCompleteFragment.getCompleteNum());

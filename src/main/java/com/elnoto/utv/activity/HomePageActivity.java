@@ -558,7 +558,7 @@ public class HomePageActivity extends SlidingFragmentActivity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-				View item = (View) view.getChildAt(curProgram - firstVisibleItem);
+				View item = view.getChildAt(curProgram - firstVisibleItem);
 				setLivePosition(item);
 			}
 		});
@@ -629,7 +629,7 @@ public class HomePageActivity extends SlidingFragmentActivity {
 		mWakeLock.acquire();
 		live.setVisibility(View.VISIBLE);
 		int firstVisibleItem = mProgramListView.getFirstVisiblePosition();
-		View item = (View) mProgramListView.getChildAt(position - firstVisibleItem);
+		View item = mProgramListView.getChildAt(position - firstVisibleItem);
 		setLivePosition(item);
 		String playPath = ServerSetting.live() + "/livestream/" + ChannelId;
 		live.startPlayerLive(playPath);

@@ -430,7 +430,7 @@ public class HomeProgramAdapter extends BaseAdapter {
 					intent.putExtra("playerName", program.getName());
 					intent.putExtra("remindTime", 10);
 					intent.putExtra("brodcastId", brodcastId);
-					int requestCode = (int) brodcastId;
+					int requestCode = brodcastId;
 					// FLAG_CANCEL_CURRENT drops any existing PendingIntent with the same identity,
 					// so the alarm always carries the extras built here.
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(

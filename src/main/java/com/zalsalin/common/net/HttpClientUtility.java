@@ -219,7 +219,7 @@ public class HttpClientUtility {
 		        for(String key : keys) {
 		        	// Null or empty values are sent as empty strings. HashMap iteration leaves
 		        	// parameter order unspecified.
-		        	String value = (String) hashMap.get(key);
+		        	String value = hashMap.get(key);
 		        	if(TextUtils.isEmpty(value))
 		        		value = "";
 		        	paramGsm.add(new BasicNameValuePair(key, value));
@@ -235,7 +235,7 @@ public class HttpClientUtility {
 				try {
 					// The form body is read into bytes and re-wrapped. If reading fails, the
 					// uncompressed form entity is kept.
-					entity = (AbstractHttpEntity) AndroidHttpClient
+					entity = AndroidHttpClient
 					.getCompressedEntity(
 							ZalsalinTools.inputStreamTobyte(entity
 									.getContent()), null);
@@ -362,8 +362,8 @@ public class HttpClientUtility {
 		
         Iterator<Entry<String, String>> it = hashMap.entrySet().iterator();
         while (it.hasNext()) {
-          Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
-          String value = (String)entry.getValue();
+          Map.Entry<String, String> entry = it.next();
+          String value = entry.getValue();
           if(TextUtils.isEmpty(value)){
         	  value = "";
           }

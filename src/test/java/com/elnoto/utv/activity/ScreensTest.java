@@ -167,7 +167,7 @@ public class ScreensTest {
 				Robolectric.buildActivity(HistoryPageActivity.class).setup() };
 		int[] bars = { R.id.act_collect_edit_menubar, R.id.act_history_edit_menubar };
 		for (int i = 0; i < 2; i++) {
-			Activity page = (Activity) pages[i].get();
+			Activity page = pages[i].get();
 			RoboMenu menu = new RoboMenu(page);
 			page.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 			page.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(0));

@@ -53,7 +53,7 @@ public class ProgramRemindTest {
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		ShadowLooper.idleMainLooper();
-		return ShadowToast.getTextOfLatestToast().toString();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test

@@ -583,7 +583,7 @@ public class VideoPlayerView extends RelativeLayout implements
         // A duration of 0 would divide by zero, so the progress bars keep their last value until a
         // duration is known; otherwise 45 of 180 gives 25.
         if (duration != 0) {
-            int porgress = (int) (current * 100 / duration);
+            int porgress = current * 100 / duration;
             mPVController.setProgress(porgress);
             mHVController.setProgress(porgress);
         }
