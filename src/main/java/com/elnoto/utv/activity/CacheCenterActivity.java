@@ -326,8 +326,7 @@ public class CacheCenterActivity extends SherlockFragmentActivity {
 				if (mViewPagePosition == 0) {
 					Log.d("wufl","cacheCompleteFragment.getCompleteNum()=" + cacheCompleteFragment.getCompleteNum());
 					
-					boolean isItem = (cacheCompleteFragment.getCompleteNum() == 0) ? false: true;
-					isShowMenu = isItem;
+					isShowMenu = (cacheCompleteFragment.getCompleteNum() == 0) ? false: true;
 					invalidateOptionsMenu();
 					if (isShowMenu) {
 						mEditMenuBar.setVisibility(View.VISIBLE);
@@ -337,10 +336,9 @@ public class CacheCenterActivity extends SherlockFragmentActivity {
 				} else {
 					Log.d("wufl","acheUnCompleteFragment.getUncompleteCount() =" + cacheUnCompleteFragment.getUncompleteCount());
 					
-					boolean isItem = (cacheUnCompleteFragment
+					isShowMenu = (cacheUnCompleteFragment
 							.getUncompleteCount() == 0) ? false
 							: true;
-					isShowMenu = isItem;
 					invalidateOptionsMenu();
 					if (isShowMenu) {
 						mEditMenuBar.setVisibility(View.VISIBLE);
@@ -430,10 +428,9 @@ public class CacheCenterActivity extends SherlockFragmentActivity {
 				if (mViewPagePosition == 0) {
 					Log.d("wufl","cacheCompleteFragment.getCompleteNum()=" + cacheCompleteFragment.getCompleteNum());
 					
-					boolean isItem = (cacheCompleteFragment
+					isShowMenu = (cacheCompleteFragment
 							.getCompleteNum() == 0) ? false
 							: true;
-					isShowMenu = isItem;
 					invalidateOptionsMenu();
 					if (isShowMenu) {
 						mEditMenuBar.setVisibility(View.VISIBLE);
@@ -443,10 +440,9 @@ public class CacheCenterActivity extends SherlockFragmentActivity {
 				} else {
 					Log.d("wufl","acheUnCompleteFragment.getUncompleteCount() =" + cacheUnCompleteFragment.getUncompleteCount());
 					
-					boolean isItem = (cacheUnCompleteFragment
+					isShowMenu = (cacheUnCompleteFragment
 							.getUncompleteCount() == 0) ? false
 							: true;
-					isShowMenu = isItem;
 					invalidateOptionsMenu();
 					if (isShowMenu) {
 						mEditMenuBar.setVisibility(View.VISIBLE);

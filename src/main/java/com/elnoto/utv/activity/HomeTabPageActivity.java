@@ -202,16 +202,14 @@ public class HomeTabPageActivity extends SherlockFragmentActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		  case KeyEvent.KEYCODE_VOLUME_DOWN:
-		   EventBusMsgOnKeyDown msg = new EventBusMsgOnKeyDown(keyCode);
-		   EventBus.getDefault().post(msg);
+		   EventBus.getDefault().post(new EventBusMsgOnKeyDown(keyCode));
 		   Log.d("wufl", "homepage onKeyDown" + keyCode);
 		   // Returning false leaves the key unconsumed, so the system still changes the volume
 		   // after subscribers are told.
 		   return false;
 		   
 		  case KeyEvent.KEYCODE_VOLUME_UP:
-			   EventBusMsgOnKeyDown msg1 = new EventBusMsgOnKeyDown(keyCode);
-			   EventBus.getDefault().post(msg1);
+			   EventBus.getDefault().post(new EventBusMsgOnKeyDown(keyCode));
 			   Log.d("wufl", "homepage onKeyDown" + keyCode);
 			   return false;
 		   

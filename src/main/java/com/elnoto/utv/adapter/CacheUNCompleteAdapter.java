@@ -61,11 +61,10 @@ public class CacheUNCompleteAdapter extends BaseAdapter {
      * the whole list on every progress tick.
      */
     public void refreshItem(CacheDao _cacheDao) {
-        int dataPosition = getPosition(_cacheDao.getSourceid());
+        int position = getPosition(_cacheDao.getSourceid());
         // 获取当前可视的第一条数据项的位置
         if (mListview != null) {
             int nVisiblePos = mListview.getFirstVisiblePosition();
-            int position = dataPosition;
             // Every row held is updated; only an on-screen row has a child to re-bind.
             if (position >= 0) {
                 View view = mListview.getChildAt(position - nVisiblePos);
@@ -244,8 +243,7 @@ public class CacheUNCompleteAdapter extends BaseAdapter {
 
             view = convertView;
             // Only views inflated below carry a CacheHolder tag.
-            CacheHolder holder = (CacheHolder) view.getTag();
-            clickHolder = holder;
+            clickHolder = (CacheHolder) view.getTag();
 
         } else {
 

@@ -416,8 +416,7 @@ public class HomeProgramAdapter extends BaseAdapter {
 				    // Start time plus source id identify one reminder. Its hash is the database
 				    // key and the PendingIntent request code, so setting and cancelling the same
 				    // show reach the same row; the alarm also needs the action it was set with.
-				    String christmasDate = program.getStartTime()+program.getSourceId(); 
-				    int brodcastId = christmasDate.hashCode();
+				    int brodcastId = (program.getStartTime()+program.getSourceId()).hashCode();
 					Intent intent = new Intent();
 					if(isOuter){
 						// The action tells the receiver whether this is an early reminder or an

@@ -83,8 +83,7 @@ public class ProgramRecommendFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Debug.LOG("ProgramRecommendFragment : onCreateView");
-		String g = adapter == null ? "0" : String.valueOf(adapter.getCount());
-		Debug.LOG("adapter count : " + g);
+		Debug.LOG("adapter count : " + (adapter == null ? "0" : String.valueOf(adapter.getCount())));
 		// With a null parent, the root layout parameters from the XML are not applied.
 		View view = inflater.inflate(R.layout.fragment_program_list, null);
 		

@@ -1,7 +1,6 @@
 package com.elnoto.utv.utils;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 
 import java.util.List;
@@ -17,8 +16,7 @@ public class AppUtil {
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
         String cName = "";
         if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
-            ComponentName f = runningTaskInfos.get(0).topActivity;
-            cName += f.getClassName();
+            cName += runningTaskInfos.get(0).topActivity.getClassName();
         }
         if(cName.contains("com.elnoto.utv")){
         	return true;

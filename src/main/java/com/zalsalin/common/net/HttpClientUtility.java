@@ -269,8 +269,7 @@ public class HttpClientUtility {
 	 */
     public static AndroidHttpClient getHttpClient () {
         // A fresh client per call. Every caller closes it in its finally block.
-        AndroidHttpClient hc = AndroidHttpClient.newInstance("iSEAL");
-        return hc ;
+        return AndroidHttpClient.newInstance("iSEAL");
     }
     
     /**

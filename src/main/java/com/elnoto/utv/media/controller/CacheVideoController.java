@@ -169,8 +169,7 @@ public class CacheVideoController extends RelativeLayout implements
 			// holds that value.
 			if(!isKeyVolueDown){	
 				int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-				int cur = progress;
-				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cur, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 				seekbar_audio.setProgress(progress);
 				    if(seekbar_audio.getProgress()==0){
 					    cache_volume.setImageResource(R.drawable.player_big_button_volume_off);

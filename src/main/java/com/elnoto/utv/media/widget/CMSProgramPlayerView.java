@@ -547,10 +547,8 @@ public class CMSProgramPlayerView extends RelativeLayout
                 ParseSmoAddress parseSmoAddress = new ParseSmoAddress(playPath);
                 String[] many_url =   parseSmoAddress.parsePlayaddress();
                 if (many_url != null) {
-                    String test;
                     for(int i =0 ; i< many_url.length;i++){//遍历解析出来的所有的url
-                        test  = many_url[i];
-                        Log.e(TAG, "play url : "  + test );
+                        Log.e(TAG, "play url : "  + many_url[i] );
                     }
                 }
                 

@@ -78,8 +78,7 @@ public class CachePlayerView extends RelativeLayout implements
 				// position.
 				if (supportProgress) {
 					//按百分比计算拖动位置
-					double p = (mVV.getDuration() * progress) / 100;
-					mVV.seekTo(p);
+					mVV.seekTo((mVV.getDuration() * progress) / 100);
 					// A seek also resumes playback, even if the user had paused.
 					mVV.resume();
 				}
