@@ -206,15 +206,15 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 
 			@Override
 			public void onComplete(Platform platform, int action,
-					HashMap<String, Object> temp_hash) {
-				for (String key : temp_hash.keySet())
+					HashMap<String, Object> res) {
+				for (String key : res.keySet())
 					Log.d("loginActivity", "key: " + key + "  value: "
-							+ temp_hash.get(key).toString());
+							+ res.get(key).toString());
 
 				Debug.LOG("onComplete: " + action);
 				// Keys of the Weibo user info; a missing key leaves the field null.
-				String userName = (String) (temp_hash.get("screen_name"));
-				String userIcon = (String) temp_hash.get("avatar_hd");
+				String userName = (String) (res.get("screen_name"));
+				String userIcon = (String) res.get("avatar_hd");
 				PlatformDb platDB = platform.getDb();
 
 				UserInfo user = new UserInfo();

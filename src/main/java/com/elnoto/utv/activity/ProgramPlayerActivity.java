@@ -291,19 +291,19 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 					.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 						@Override
-						public void onPageScrollStateChanged(int arg0) {
+						public void onPageScrollStateChanged(int state) {
 
 						}
 
 						@Override
-						public void onPageScrolled(int arg0, float arg1,
-								int arg2) {
+						public void onPageScrolled(int position, float positionOffset,
+								int positionOffsetPixels) {
 
 						}
 
 						@Override
-						public void onPageSelected(int arg0) {
-							switch (arg0) {
+						public void onPageSelected(int position) {
+							switch (position) {
 							case 2:
 								mProgramComment.initData(playerSouceid,
 										"很好和那哈");
@@ -346,8 +346,8 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void onPageSelected(int arg0) {
-						switch (arg0) {
+					public void onPageSelected(int position) {
+						switch (position) {
 						case 2:
 							mProgramComment.initData(playerSouceid, "暂无内容");
 							break;
@@ -355,15 +355,15 @@ public class ProgramPlayerActivity extends SherlockFragmentActivity {
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						// Reloads comments while the comment tab (index 2) is scrolled as well as
 						// when it is selected.
-						if (arg0 == 2)
+						if (position == 2)
 							mProgramComment.initData(playerSouceid, "暂无内容");
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				});
 

@@ -185,8 +185,8 @@ public class ProgramCollectAdapter extends BaseAdapter {
 	 * Removes by reference equality, since Collect does not override equals. It does not call
 	 * notifyDataSetChanged, so the caller must refresh the list.
 	 */
-	public void removeItem(Collect Collect) {
-		mList.remove(Collect);
+	public void removeItem(Collect collect) {
+		mList.remove(collect);
 	}
 
 	/**

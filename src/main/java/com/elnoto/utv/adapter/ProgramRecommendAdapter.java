@@ -185,7 +185,7 @@ public class ProgramRecommendAdapter extends BaseAdapter{
 		holder.img_icon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clicking the item already playing does nothing. Otherwise all flags are cleared
 				// first, so exactly one item ends up playing. The refresh then moves the marker.
 				if(!model.isPlaying()){

@@ -184,16 +184,16 @@ public class HorizontalVideoController extends RelativeLayout implements
         seekbar_audio.setOnSeekBarChangeListener(new AudioSeekBar.OnSeekBarChangeListener()
 		{
 			@Override
-			public void onStopTrackingTouch(AudioSeekBar VerticalSeekBar)
+			public void onStopTrackingTouch(AudioSeekBar seekBar)
 			{
 			}
 			@Override
-			public void onStartTrackingTouch(AudioSeekBar VerticalSeekBar)
+			public void onStartTrackingTouch(AudioSeekBar seekBar)
 			{
 				
 			}
 			@Override
-			public void onProgressChanged(AudioSeekBar VerticalSeekBar, int progress, boolean fromUser)
+			public void onProgressChanged(AudioSeekBar seekBar, int progress, boolean fromUser)
 			{
 				Log.d("progress",isKeyVolueDown+"");
 				// Skipped when the change came from a key event; the stream already holds that

@@ -118,17 +118,17 @@ public class CachePlayerView extends RelativeLayout implements
 	}
 	
 	@Override
-	public void onPlayingBufferCache(int arg0) {
-		Debug.LOG("onPlayingBufferCache ===> " + arg0);
+	public void onPlayingBufferCache(int percent) {
+		Debug.LOG("onPlayingBufferCache ===> " + percent);
 	}
 	
 	@Override
-	public boolean onInfo(int arg0, int arg1) {
+	public boolean onInfo(int what, int extra) {
 		return false;
 	}
 	
 	@Override
-	public boolean onError(int arg0, int arg1) {
+	public boolean onError(int what, int extra) {
 		return false;
 	}
 	

@@ -193,14 +193,14 @@ public class LiveVideoPlayerView extends RelativeLayout implements BVideoView.On
 	
 	
 	@Override
-	public void onPlayingBufferCache(int arg0) {
-		Debug.LOG("=====onPlayingBufferCache : "+arg0);
+	public void onPlayingBufferCache(int percent) {
+		Debug.LOG("=====onPlayingBufferCache : "+percent);
 		// Values 0 to 99 show the buffering percentage. Anything else, including 100 or a negative
 		// value, hides the prompt.
-		if(arg0 > -1 && arg0 < 100){//缓冲百分比
+		if(percent > -1 && percent < 100){//缓冲百分比
 			Message msg = new Message();
 			// Boxed as Integer, because handleMessage unboxes it with an Integer cast.
-			msg.obj = arg0;
+			msg.obj = percent;
 			msg.what = VIDEO_PROMPT_CACHE;
 			pHandler.sendMessage(msg);
 		}else{
@@ -231,7 +231,7 @@ public class LiveVideoPlayerView extends RelativeLayout implements BVideoView.On
 	
 	
 	@Override
-	public boolean onError(int arg0, int arg1) {
+	public boolean onError(int what, int extra) {
 		Debug.LOG("live video onError event");
 		// isError stays set until startPlayerLive plays again, so onCompletion does not report
 		// the completion that follows the error.

@@ -301,8 +301,8 @@ public class VideoPlayerView extends RelativeLayout implements
                             int duration = mVV.getDuration();
                             // pProgress is a percentage of the duration; for example, a duration
                             // of 200000 and a progress of 30 seek to 60000.
-                            int newDuration = (int) (duration * pProgress / 100.0f);
-                            mVV.seekTo(newDuration);
+                            int targetTime = (int) (duration * pProgress / 100.0f);
+                            mVV.seekTo(targetTime);
                             mVV.resume();
                         }
                     }
@@ -391,8 +391,8 @@ public class VideoPlayerView extends RelativeLayout implements
                         if (supportProgress) {
                             mVV.pause();
                             int duration = mVV.getDuration();
-                            int newDuration = (int) (duration * pProgress / 100.0f);
-                            mVV.seekTo(newDuration);
+                            int targetTime = (int) (duration * pProgress / 100.0f);
+                            mVV.seekTo(targetTime);
                             mVV.resume();
                         }
                     }
@@ -790,7 +790,7 @@ public class VideoPlayerView extends RelativeLayout implements
      * 播放器出错
      */
     @Override
-    public boolean onError(int arg0, int arg1) {
+    public boolean onError(int what, int extra) {
         Debug.LOG(TAG + " : onError");
         if (!isStop) {
             // The flag is set before the callback so that a completion following the error is not
