@@ -92,7 +92,7 @@ public class CachePlayerActivity extends Activity {
 		Intent intent = this.getIntent();
 		playerPath = intent.getStringExtra("playerPath");
 		playerName = intent.getStringExtra("playerName");
-		TestUnit.test("CachePlayerActivity", playerPath);
+		TestUnit.e("CachePlayerActivity", playerPath);
 		
 		setContentView(R.layout.activity_cache_player);
 		initView();

@@ -881,17 +881,17 @@ public class HomePageActivity extends SlidingFragmentActivity {
 			isExist = true;
 			Toast.makeText(this, "再次点击退出", Toast.LENGTH_SHORT).show();
 			// This is a separate local timer; its task clears the flag and ends the timer's thread.
-			final Timer mTimer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 
 				@Override
 				public void run() {
 					isExist = false;
-					mTimer.cancel();
+					timer.cancel();
 				}
 
 			};
-			mTimer.schedule(task, 2000);
+			timer.schedule(task, 2000);
 		} else {
 			super.onBackPressed();
 		}

@@ -45,7 +45,7 @@ public class RegistActivity extends SherlockActivity {
 	private EditText et_pwd;
 	private Button btn_regist;
 
-	private ImageView iv, iv_protocol;
+	private ImageView iv_agree, iv_protocol;
 	private boolean isAgree = true;
 
 	private ViewGroup mContentContainer;
@@ -83,7 +83,7 @@ public class RegistActivity extends SherlockActivity {
 				.setProgressLayoutResId(R.layout.progress_registering_view);
 
 		iv_protocol = (ImageView) findViewById(R.id.regist_iv_protocol);
-		iv = (ImageView) findViewById(R.id.regist_cb);
+		iv_agree = (ImageView) findViewById(R.id.regist_cb);
 		et_name = (EditText) findViewById(R.id.regist_ed_user);
 		et_pwd = (EditText) findViewById(R.id.regist_ed_pwd);
 		btn_regist = (Button) findViewById(R.id.regist_bt_utv);
@@ -164,14 +164,14 @@ public class RegistActivity extends SherlockActivity {
 			}
 		});
 
-		iv.setOnClickListener(new OnClickListener() {
+		iv_agree.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				isAgree = !isAgree;
 				if (isAgree) {
-					iv.setImageResource(R.drawable.login_btn_agree);
+					iv_agree.setImageResource(R.drawable.login_btn_agree);
 				} else {
-					iv.setImageResource(R.drawable.login_btn_disagree);
+					iv_agree.setImageResource(R.drawable.login_btn_disagree);
 				}
 			}
 		});
@@ -208,7 +208,7 @@ public class RegistActivity extends SherlockActivity {
 						Log.d("regist ", "sucess" + result.toString());
 						BaseNetJsonBean bean = ResponseParser
 								.getBaseBean(result.toString());
-						if (bean.getFailStatus()) {
+						if (bean.isSuccess()) {
 							ToastUtil.showToast("注册成功", RegistActivity.this);
 							UserBean userBean = ResponseParser.getUserBean(
 									result.toString(), RegistActivity.this);

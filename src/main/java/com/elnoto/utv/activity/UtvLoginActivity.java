@@ -62,7 +62,7 @@ public class UtvLoginActivity extends SherlockActivity {
 		btn_login.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String name = et_name.getText().toString();
 				String pwd = et_pwd.getText().toString();
 
@@ -149,7 +149,7 @@ public class UtvLoginActivity extends SherlockActivity {
 							BaseNetJsonBean baseNetJsonBean = ResponseParser
 									.getBaseBean(result.toString());
 							mShowProgressErrorEmptyManager.hideAll();
-							if (baseNetJsonBean.getFailStatus()) {
+							if (baseNetJsonBean.isSuccess()) {
 								ToastUtil.showToast("登录成功", UtvLoginActivity.this);
 
 								UserBean userBean = ResponseParser

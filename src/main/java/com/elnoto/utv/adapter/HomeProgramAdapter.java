@@ -228,10 +228,10 @@ public class HomeProgramAdapter extends BaseAdapter {
 
 		public void setPlayStateFromTime(long serverTime) {
 			// 1：已播完，2：正在直播，其余：未开播
-			int isInThe = DateUtil.inTheTime(startTime, endTime, serverTime);
-			if (isInThe == 1) {
+			int timeState = DateUtil.inTheTime(startTime, endTime, serverTime);
+			if (timeState == 1) {
 				this.playState = PROGRAM_BACK;
-			} else if (isInThe == 2) {
+			} else if (timeState == 2) {
 				this.playState = PROGRAM_LIVE;
 			} else {
 				this.playState = PROGRAM_READY;
@@ -389,20 +389,20 @@ public class HomeProgramAdapter extends BaseAdapter {
 					// The toggle happens first, so every check of isRemind below already sees the
 					// new state.
 					program.setRemind(!program.isRemind());
-					// temp is handled as milliseconds until the start time, so 600000 is ten
+					// untilStart is handled as milliseconds until the start time, so 600000 is ten
 					// minutes. For example, a show 30 minutes away gives 1800000, and the alarm is
 					// set 1800000 - 600000 = 1200000 ms (20 minutes) from now.
-					int temp = -DateUtil.getLastTime(program.getStartTime()) * 1000;
+					int untilStart = -DateUtil.getLastTime(program.getStartTime()) * 1000;
 					// 距开播超过十分钟时提前十分钟提醒，否则开播时提醒
 					boolean isOuter = false;
-					if(temp >= 600000){
+					if(untilStart >= 600000){
 						isOuter = true;
 					}else{
 						if(program.isRemind()){
-							// Whole minutes, truncated. A temp of 330000 shows "5 minutes", and
+							// Whole minutes, truncated. An untilStart of 330000 shows "5 minutes", and
 							// anything under 60000 gives 0, which falls back to the "starting
 							// soon" message.
-							int minite = temp / 1000 / 60;
+							int minite = untilStart / 1000 / 60;
 							String notice = "节目马上就要开播了";
 							if(minite != 0){
 								notice = "离节目开始还有" + minite + "分钟";
@@ -411,8 +411,8 @@ public class HomeProgramAdapter extends BaseAdapter {
 						}
 					}
 				    // This default lead is used for the ten-minutes-early alarm. For the near case
-				    // it is replaced by temp below, so the alarm fires at the start time.
-				    int second = temp - 600000;
+				    // it is replaced by untilStart below, so the alarm fires at the start time.
+				    int alarmDelay = untilStart - 600000;
 				    // Start time plus source id identify one reminder. Its hash is the database
 				    // key and the PendingIntent request code, so setting and cancelling the same
 				    // show reach the same row; the alarm also needs the action it was set with.
@@ -445,11 +445,11 @@ public class HomeProgramAdapter extends BaseAdapter {
 						if(isOuter){
 							Toast.makeText(mContext, "预约成功", Toast.LENGTH_SHORT).show();
 						}else{
-							second = temp;
+							alarmDelay = untilStart;
 						}
 						v.setBackgroundResource(R.drawable.list_button_remind_selected);
-						manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + second, pendingIntent);
-						Debug.LOG("设置闹钟" + second + "秒后开启");
+						manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + alarmDelay, pendingIntent);
+						Debug.LOG("设置闹钟" + alarmDelay + "秒后开启");
 					}else{
 						Toast.makeText(mContext, "取消预约", Toast.LENGTH_SHORT).show();
 						DatabaseUtil.getInstance().deleteRemind(brodcastId);

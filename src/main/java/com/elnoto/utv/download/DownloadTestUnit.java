@@ -5,9 +5,9 @@ import android.util.Log;
 public class DownloadTestUnit {
 	
 	/**
-	 * Logs at info level through Log.i, despite the short name.
+	 * Logs at info level through Log.i.
 	 */
-	public static void d(String TAG, String text){
+	public static void i(String TAG, String text){
 		Log.i(TAG, text);
 	}
 

@@ -239,7 +239,7 @@ public class UDownloadManager implements DownloadInterface {
 				out.flush();
 				state = DownloadBean.STATE_COMPLETE;
 			} catch (IOException e) {
-				DownloadTestUnit.d(TAG, "download failed " + bean.getUrl() + " : " + e);
+				DownloadTestUnit.i(TAG, "download failed " + bean.getUrl() + " : " + e);
 			} finally {
 				close(in);
 				close(out);

@@ -92,9 +92,9 @@ public class CacheCompleteFragment extends Fragment {
 	 */
 	public void updateData(CacheDao cache) {
 		mEmptyLayout.setVisibility(View.GONE);
-		TestUnit.test(TAG, "adapter is refreshing");
+		TestUnit.e(TAG, "adapter is refreshing");
 		if (!adapter.isCacheExist(cache)) {
-			TestUnit.test(TAG, "adapter is not contain cache");
+			TestUnit.e(TAG, "adapter is not contain cache");
 			adapter.addItem(cache);
 		}
 		adapter.notifyDataSetChanged();

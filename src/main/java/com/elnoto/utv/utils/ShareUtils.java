@@ -49,8 +49,8 @@ public class ShareUtils {
 		// The same id is used to create the API and to register it, and both happen before
 		// sendReq. The registerApp result is only logged.
 		final IWXAPI api = WXAPIFactory.createWXAPI(context, wxPlatformApi_Key);
-		boolean bb =api.registerApp(wxPlatformApi_Key);
-		Log.d("WeixinShareActivity",bb+"");
+		boolean registered =api.registerApp(wxPlatformApi_Key);
+		Log.d("WeixinShareActivity",registered+"");
 		//获取分享url
 		
 		WXWebpageObject webpage = new WXWebpageObject();
@@ -79,11 +79,11 @@ public class ShareUtils {
         //设置分享到好友
         req.scene = SendMessageToWX.Req.WXSceneSession;
         // 调用api接口发送数据到微信
-        boolean b = api.sendReq(req);
+        boolean sent = api.sendReq(req);
 
         // sendReq returns false when WeChat cannot take the request, so the user gets a toast
         // instead of silent failure.
-        if(!b){
+        if(!sent){
         	Toast.makeText(context, "您未安装微信应用或者微信应用版本过低不能进行微信分享!", Toast.LENGTH_SHORT).show();	
         }
 		
@@ -113,9 +113,9 @@ public class ShareUtils {
         //设置分享到朋友圈
         req.scene = SendMessageToWX.Req.WXSceneTimeline;
         // 调用api接口发送数据到微信
-        boolean b = api.sendReq(req);
+        boolean sent = api.sendReq(req);
 
-        if(!b){
+        if(!sent){
         	Toast.makeText(context, "您未安装微信应用或者微信应用版本过低不能进行微信分享!", Toast.LENGTH_SHORT).show();	
         }
 	}

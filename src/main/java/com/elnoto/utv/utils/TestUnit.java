@@ -7,7 +7,7 @@ public class TestUnit {
 	/**
 	 * Logs every message at error level, whatever its content.
 	 */
-	public static void test(String TAG,String infor){
+	public static void e(String TAG,String infor){
 		Log.e(TAG, infor);
 	}
 }

@@ -68,7 +68,7 @@ public class HttpClientUtility {
         hc = getHttpClient();
         HttpRequestBase httpRequest = null;
         try {
-            httpRequest = getParams(hc, c, url, hashMap, method, false);
+            httpRequest = getRequest(hc, c, url, hashMap, method, false);
             HttpResponse response = getHttpResponse(hc, httpRequest, method);
             if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String result = EntityUtils.toString(response.getEntity());
@@ -109,7 +109,7 @@ public class HttpClientUtility {
         HttpRequestBase httpRequest = null;
         try {
             // true gzips the POST body. GET requests ignore it.
-            httpRequest = getParams(hc, c, url, hashMap, method, true);
+            httpRequest = getRequest(hc, c, url, hashMap, method, true);
             HttpResponse response = getHttpResponse(hc, httpRequest, method);
             if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             	
@@ -144,7 +144,7 @@ public class HttpClientUtility {
         hc = getHttpClient();
         HttpRequestBase httpRequest = null;
         try {
-            httpRequest = getParams(hc, c, url, hashMap, method, false);
+            httpRequest = getRequest(hc, c, url, hashMap, method, false);
             HttpResponse response = getHttpResponse(hc, httpRequest, method);
             if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
@@ -206,14 +206,14 @@ public class HttpClientUtility {
 	  * @throws UnsupportedEncodingException
 	  * @throws URISyntaxException
 	  */
-	private static HttpRequestBase getParams(HttpClient hc, Context c, 
+	private static HttpRequestBase getRequest(HttpClient hc, Context c, 
 			String url, HashMap<String,String> hashMap, String method, 
 			boolean isGzip) throws UnsupportedEncodingException, URISyntaxException {
 		HttpRequestBase httpRequest = null;
 		// The proxy goes on the client before the request is built, so it applies to this request.
 		setProxy(c, hc);
 		if("POST".equalsIgnoreCase(method)){
-		    List<BasicNameValuePair> paramGsm = new ArrayList<BasicNameValuePair>();
+		    List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		    if( null != hashMap ){
 		        Set<String> keys = hashMap.keySet();
 		        for(String key : keys) {
@@ -222,13 +222,13 @@ public class HttpClientUtility {
 		        	String value = hashMap.get(key);
 		        	if(TextUtils.isEmpty(value))
 		        		value = "";
-		        	paramGsm.add(new BasicNameValuePair(key, value));
+		        	params.add(new BasicNameValuePair(key, value));
 		        }
-		        AppLogger.d("post params = "+paramGsm.toString());
+		        AppLogger.d("post params = "+params.toString());
 		    }
 		    
 			// Form-encoded in UTF-8.
-			AbstractHttpEntity entity = new UrlEncodedFormEntity(paramGsm, HTTP.UTF_8);
+			AbstractHttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			if(isGzip){
 				AppLogger.d("gzip start entity length = "+entity.getContentLength());
 				

@@ -321,7 +321,7 @@ public class ScreensTest {
 
 	@Test
 	public void olderHomeClosedBeforeTheChannelReplyLeavesItAlone() throws Exception {
-		noStoredChannels();
+		clearStoredChannels();
 		for (int status : new int[] { 200, 500 }) {
 			CountDownLatch closed = new CountDownLatch(1);
 			CountDownLatch replied = new CountDownLatch(1);
@@ -348,7 +348,7 @@ public class ScreensTest {
 				closed.countDown();
 				assertTrue(replied.await(30, TimeUnit.SECONDS));
 				UtvStart.until(() -> true); // runs the reply once its request has ended
-				assertEquals(0, noStoredChannels());
+				assertEquals(0, clearStoredChannels());
 			} finally {
 				gate.stop(0);
 			}
@@ -356,7 +356,7 @@ public class ScreensTest {
 	}
 
 	/** Empties the menu's channel store (its helper outlives a test); gives the rows it held. */
-	private static int noStoredChannels() {
+	private static int clearStoredChannels() {
 		ChannelDataBaseHelper helper = ChannelDataBaseHelper.getHelper(RuntimeEnvironment.getApplication());
 		List<ChannelBean> rows = helper.queryAllChannels();
 		helper.deleteChannels(rows);
@@ -366,7 +366,7 @@ public class ScreensTest {
 
 	@Test
 	public void olderHomeWithoutAnErrorViewStaysOpenWithTheServerDown() throws Exception {
-		noStoredChannels();
+		clearStoredChannels();
 		try (ServerSocket free = new ServerSocket(0)) {
 			System.setProperty("utv.server.api", "http://127.0.0.1:" + free.getLocalPort());
 		}

@@ -186,18 +186,18 @@ public class HttpClientImplTest {
 
 	@Test
 	public void registerThenLoginSucceedsAndWrongPasswordOrTakenNameGiveServerMessage() throws Exception {
-		assertTrue(ResponseParser.getBaseBean(register("陈静", "secret")).getFailStatus());
+		assertTrue(ResponseParser.getBaseBean(register("陈静", "secret")).isSuccess());
 		BaseNetJsonBean taken = ResponseParser.getBaseBean(register("陈静", "other"));
-		assertFalse(taken.getFailStatus());
+		assertFalse(taken.isSuccess());
 		assertEquals("用户名已被注册", taken.getMessage());
 
 		Result ok = login("陈静", "secret");
-		assertTrue(ResponseParser.getBaseBean(ok.obj.toString()).getFailStatus());
+		assertTrue(ResponseParser.getBaseBean(ok.obj.toString()).isSuccess());
 		assertEquals("陈静", ResponseParser.getUserBean(ok.obj.toString(), null).getLoginName());
 		assertEquals(md5("secret"), ResponseParser.getUserBean(ok.obj.toString(), null).getPassWord());
 
 		Result wrong = login("陈静", "guess");
-		assertFalse(ResponseParser.getBaseBean(wrong.obj.toString()).getFailStatus());
+		assertFalse(ResponseParser.getBaseBean(wrong.obj.toString()).isSuccess());
 		assertEquals("密码错误", ResponseParser.getBaseBean(wrong.obj.toString()).getMessage());
 	}
 

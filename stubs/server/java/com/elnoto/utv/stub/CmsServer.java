@@ -253,7 +253,7 @@ public class CmsServer {
 				m.put("name", str(c, "name"));
 				all.add(m);
 			}
-			return page(r, all, intOr(q.get("page"), 1), intOr(q.get("pagesize"), 0));
+			return page(r, all, longOr(q.get("page"), 1), longOr(q.get("pagesize"), 0));
 		}
 		if ("epgList".equals(q.get("method"))) {
 			Map<String, Object> c = channels.get(q.get("programid"));
@@ -298,7 +298,7 @@ public class CmsServer {
 				m.put("pic", base + "/media/program/" + str(p, "id") + ".png");
 				all.add(m);
 			}
-			return page(r, all, intOr(q.get("page"), 1), intOr(q.get("pagesize"), 0));
+			return page(r, all, longOr(q.get("page"), 1), longOr(q.get("pagesize"), 0));
 		}
 		return null;
 	}
@@ -319,7 +319,7 @@ public class CmsServer {
 	static int compareVersions(String a, String b) {
 		String[] x = a.split("[^0-9]+"), y = b.split("[^0-9]+");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			long d = intOr(i < x.length ? x[i] : null, 0) - intOr(i < y.length ? y[i] : null, 0);
+			long d = longOr(i < x.length ? x[i] : null, 0) - longOr(i < y.length ? y[i] : null, 0);
 			if (d != 0)
 				return d > 0 ? 1 : -1;
 		}
@@ -492,7 +492,7 @@ public class CmsServer {
 		return v == null ? null : String.valueOf(v);
 	}
 
-	private static long intOr(String s, long def) {
+	private static long longOr(String s, long def) {
 		try {
 			return Long.parseLong(s);
 		} catch (RuntimeException e) {

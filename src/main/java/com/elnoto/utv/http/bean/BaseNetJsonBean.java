@@ -25,7 +25,7 @@ public class BaseNetJsonBean {
 	/**
 	 * 请求是否成功：status为1时返回true
 	 */
-	public boolean getFailStatus() {
+	public boolean isSuccess() {
 		return status == 1;
 	}
 

@@ -84,7 +84,7 @@ public class CMSAsyncHttpClientImpl {
                     @Override
                     public void onSuccess(Object obj) {
                         BaseNetJsonBean bean = ResponseParser.getBaseBean((String) obj);
-                        if (bean.getFailStatus()) {
+                        if (bean.isSuccess()) {
                             result.onSuccess(bean);
                         } else {
                             result.onFailure(bean.getMessage());
@@ -117,7 +117,7 @@ public class CMSAsyncHttpClientImpl {
                     String success = new String(responseBody, "utf-8");
                     Debug.LOG(success);
                     BaseNetJsonBean base = ResponseParser.getBaseBean(success);
-                    if (!base.getFailStatus()) {
+                    if (!base.isSuccess()) {
                         result.onFailure(base.getMessage());
                     } else if (type == CHANNEL) {
                         result.onSuccess(new CMSChannelListBean(success));

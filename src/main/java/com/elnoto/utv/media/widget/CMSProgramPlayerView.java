@@ -606,15 +606,15 @@ public class CMSProgramPlayerView extends RelativeLayout
                 conn.setConnectTimeout(20000);
                 conn.setReadTimeout(20000);
 
-                int seconds = conn.getResponseCode();
+                int responseCode = conn.getResponseCode();
                 // Only a 200 response body is read; 404 becomes "404", and any other code gives
                 // null.
-                if (seconds == HttpURLConnection.HTTP_OK) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream inStream = conn.getInputStream();
                     byte[] datas = this.readStream(inStream);
                     content = new String(datas, encoding);
 
-                } else if (seconds == HttpURLConnection.HTTP_NOT_FOUND) {// 找不到网页返回404
+                } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {// 找不到网页返回404
                     content = "404";
                 }
             } catch (Exception e) {
