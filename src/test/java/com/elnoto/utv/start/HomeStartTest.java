@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The first job: from the launcher the app reaches the tab home page of the stand-in's channels. */
+/** From the launcher the app reaches the tab home page of the stand-in's channels. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStartTest {
 
